@@ -1,0 +1,8 @@
+package com.zaltavik
+
+/**
+ * Suspends until SeriesRepository returns the cast for this series.
+ */
+suspend fun castDeferred(seriesId: Int): List<Actor> {
+    return SeriesRepository.fetchCast(seriesId)
+}

@@ -1,0 +1,9 @@
+package com.zaltavik
+
+class CompactItemsContentType(private val contentType: (movie: Movie) -> Any?, private val items: List<Movie>) :
+    (Int) -> Any? {
+    /**
+     * Content type for the movie at index; null is a permitted result.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

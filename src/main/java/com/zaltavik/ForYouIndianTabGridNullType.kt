@@ -1,0 +1,6 @@
+package com.zaltavik
+
+// Default content type: no item has one.
+object ForYouIndianTabGridNullType : Function1<Any?, Any?> {
+    override fun invoke(item: Any?): Any? = null
+}

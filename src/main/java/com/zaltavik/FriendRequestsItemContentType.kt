@@ -1,0 +1,15 @@
+package com.zaltavik
+
+import com.zaltavik.model.FriendRequest
+
+class FriendRequestsItemContentType(
+    private val contentType: (FriendRequest) -> Any?,
+    private val items: List<FriendRequest>,
+): (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltavik
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.zaltavik.util.AppTheme
+
+private class IndianSeriesSeeAllItem(
+    private val navController: NavController,
+    private val theme: AppTheme,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Opens the Indian see-more grid; the route must match a registered destination or
+        // navigate throws.
+        OptimizedSeriesSeeAllCard(
+            onClick = { navController.navigate("seeMoreGrid/Indian?isSeries=true") },
+            theme = theme,
+            rowColor = Color(0xFFFF6347),
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.zaltavik
+
+private class ItemKeyLambda(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Maps a position to its item's key; index must be within items.
+     */
+    override fun invoke(index: Int) = key(items[index])
+}

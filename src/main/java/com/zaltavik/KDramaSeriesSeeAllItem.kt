@@ -1,0 +1,23 @@
+package com.zaltavik
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.zaltavik.util.AppTheme
+
+private class KDramaSeriesSeeAllItem(
+    private val navController: NavController,
+    private val theme: AppTheme,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Opens the K-Drama see-more grid; the route must match a registered destination or
+        // navigate throws.
+        OptimizedSeriesSeeAllCard(
+            onClick = { navController.navigate("seeMoreGrid/K-Drama?isSeries=true") },
+            theme = theme,
+            rowColor = Color(0xFFFF69B4),
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.zaltavik
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun loadSeriesHeroOverview(
+    show: Movie,
+    seriesOverview: MutableState<String>,
+) {
+    val detail = SeriesRepository.fetchSeriesDetails(show.id)
+    // If the fetch yields no detail or no overview, placeholder text is shown.
+    seriesOverview.value = detail?.overview ?: "No description available."
+}

@@ -1,0 +1,7 @@
+package com.zaltavik
+
+import androidx.compose.runtime.MutableState
+
+fun MainActivity.markMainContentReady(isMainContentReady: MutableState<Boolean>) {
+    isMainContentReady.value = true
+}

@@ -1,0 +1,14 @@
+package com.zaltavik
+
+/**
+ * Ignores its argument and always returns null, so every item gets a null key.
+ */
+object NullItemKey : (Any?) -> Nothing? {
+
+    override fun invoke(
+        index: Any?
+    ): Nothing? {
+
+        return null
+    }
+}

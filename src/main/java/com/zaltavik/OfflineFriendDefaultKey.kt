@@ -1,0 +1,10 @@
+package com.zaltavik
+
+import com.zaltavik.model.Friend
+
+/**
+ * Gives every friend a null value, whatever the friend holds.
+ */
+object OfflineFriendDefaultKey : (Friend) -> Any? {
+    override fun invoke(friend: Friend): Any? = null
+}

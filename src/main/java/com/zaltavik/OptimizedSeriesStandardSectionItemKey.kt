@@ -1,0 +1,14 @@
+package com.zaltavik
+
+/**
+ * Maps a row index to the key of the movie at that position.
+ */
+class OptimizedSeriesStandardSectionItemKey(private val key: Function1<Movie, Any>, private val items: List<Movie>) : Function1<Int, Any?> {
+    override fun invoke(
+        item: Int
+    ): Any {
+        // Throws if the index is outside items. The key function must give a value that is unique
+        // in the row and stable between recompositions.
+        return key.invoke(items[item])
+    }
+}

@@ -1,0 +1,14 @@
+package com.zaltavik
+
+/**
+ * Default content type for the top rated row items: none.
+ */
+object OptimizedSeriesTopRatedSectionDefaultContentType : Function1<Any?, Nothing?> {
+    /**
+     * Returning null gives every item the same content type, so the lazy list can reuse the slots
+     * of any item for any other.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

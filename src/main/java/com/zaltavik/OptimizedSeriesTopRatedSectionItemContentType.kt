@@ -1,0 +1,14 @@
+package com.zaltavik
+
+/**
+ * Maps a row index to the content type of the movie at that position.
+ */
+class OptimizedSeriesTopRatedSectionItemContentType(private val contentType: Function1<Movie, Any?>, private val items: List<Movie>) : Function1<Int, Any?> {
+    override fun invoke(
+        item: Int
+    ): Any? {
+        // The index must fall inside the same items list that the key mapping and the content
+        // renderer use.
+        return contentType.invoke(items[item])
+    }
+}

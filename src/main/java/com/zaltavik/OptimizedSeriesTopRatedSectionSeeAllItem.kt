@@ -1,0 +1,31 @@
+package com.zaltavik
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.zaltavik.util.AppTheme
+
+/**
+ * Trailing "see all" card of the top rated series row, drawn in gold.
+ */
+internal class OptimizedSeriesTopRatedSectionSeeAllItem(private val navController: NavController, private val theme: AppTheme) {
+    /**
+     * The LazyItemScope parameter is never read. This row takes no title or accent color, so both
+     * the route and the color are fixed.
+     */
+    @Composable
+    operator fun invoke(
+        item: LazyItemScope
+    ) {
+        // Opaque gold in ARGB: alpha 0xFF, red 0xFF, green 0xD7, blue 0x00.
+        val accentColor = Color(0xFFFFD700)
+        OptimizedSeriesSeeAllCard(
+            onClick = {
+                navController.navigate("seeMoreGrid/Top Rated?isSeries=true")
+            },
+            theme = theme,
+            accentColor = accentColor
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltavik
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.zaltavik.util.AppTheme
+
+private class OptimizedSeriesTrendingSeeAllItem(
+    private val navController: NavController,
+    private val theme: AppTheme,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // Opens the Trending Now grid in series mode; the title travels as a raw route segment,
+        // space included, and the accent colour is fixed.
+        OptimizedSeriesSeeAllCard(
+            onClick = { navController.navigate("seeMoreGrid/Trending Now?isSeries=true") },
+            theme = theme,
+            accentColorValue = Color(0xFFFF6B35),
+        )
+    }
+}

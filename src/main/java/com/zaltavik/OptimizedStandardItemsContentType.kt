@@ -1,0 +1,4 @@
+package com.zaltavik
+
+// Every movie card shares the same (unspecified) content type
+internal val OptimizedStandardItemsContentType: (Movie) -> Any? = { null }

@@ -1,0 +1,26 @@
+package com.zaltavik
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.zaltavik.util.AppTheme
+
+@Composable
+@NonRestartableComposable
+internal fun OptimizedTopRatedSeeAllItem(
+    navController: NavController,
+    theme: AppTheme
+) {
+    // Keyed on the controller alone because the route is fixed, so the handler survives
+    // recompositions unchanged.
+    val onClick = remember(navController) {
+        { navController.navigate("seeMoreGrid/Top Rated") }
+    }
+    OptimizedSeeAllCard(
+        onClick = onClick,
+        theme = theme,
+        accentColor = Color(0xFFFFD700) // Gold for top rated
+    )
+}

@@ -1,0 +1,11 @@
+package com.zaltavik
+
+/**
+ * Declaration order defines each entry's ordinal.
+ */
+enum class SectionType {
+    CONTINUE_WATCHING, TRENDING, NEW_RELEASES, TOP_RATED, KDRAMA, BOLLYWOOD,
+    ACTION, COMEDY, DRAMA, HORROR, ROMANCE, SCIFI, THRILLER,
+    DOCUMENTARY, ANIMATION, FAMILY, MYSTERY, ADVENTURE, CRIME,
+    HISTORY, MUSIC, GENERAL
+}

@@ -1,0 +1,8 @@
+package com.zaltavik
+
+/**
+ * Returns the trailer key, or null when the repository gives none.
+ */
+suspend fun trailerDeferred(seriesId: Int): String? {
+    return SeriesRepository.fetchTrailerKey(seriesId)
+}
