@@ -1,0 +1,32 @@
+// Stand-in for the Firebase Realtime Database client's small types: ValueEventListener,
+// DatabaseError, DatabaseException, ServerValue and the @IgnoreExtraProperties annotation.
+package com.google.firebase.database
+
+interface ValueEventListener {
+    fun onDataChange(snapshot: DataSnapshot)
+    fun onCancelled(error: DatabaseError)
+}
+
+class DatabaseException(message: String, cause: Throwable? = null) : RuntimeException(message, cause)
+
+class DatabaseError(val code: Int, val message: String, val details: String = "") {
+    fun toException(): DatabaseException = DatabaseException("Firebase Database error: $message")
+    override fun toString() = "DatabaseError: $message"
+
+    companion object {
+        const val DISCONNECTED = -4
+        const val PERMISSION_DENIED = -3
+        const val UNKNOWN_ERROR = -999
+    }
+}
+
+object ServerValue {
+    /** Written as the current time in milliseconds (a Long). */
+    @JvmField
+    val TIMESTAMP: Map<String, String> = mapOf(".sv" to "timestamp")
+}
+
+/** Unknown keys are always ignored when reading a class here; the annotation only marks intent. */
+@Target(AnnotationTarget.CLASS)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class IgnoreExtraProperties
