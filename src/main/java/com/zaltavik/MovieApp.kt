@@ -17,7 +17,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
-class MovieApp : Application() {
+open class MovieApp : Application() {
 
     override fun onCreate() {
         super.onCreate()

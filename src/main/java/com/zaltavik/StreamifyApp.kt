@@ -5,7 +5,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.zaltavik.util.PresenceManager
 
-class StreamifyApp : Application() {
+class StreamifyApp : MovieApp() {
     override fun onCreate() {
         super.onCreate()
         // Firebase must be initialized before the auth instance is read below.

@@ -62,8 +62,8 @@ class SuggestionsViewModel : ViewModel() {
                     movieName = movieName.trim(),
                     review = review.trim(),
                     userId = currentUser.uid,
-                    userName = currentUser.displayName ?: "User",
-                    userPhotoUrl = currentUser.photoUrl?.toString() ?: ""
+                    username = currentUser.displayName ?: "User",
+                    userProfilePic = currentUser.photoUrl?.toString() ?: ""
                 )
                 
                 val success = repository.createSuggestion(suggestion)

@@ -94,7 +94,7 @@ object AnnouncementManager {
                             textColor = parseColor(textColor),
                             enabled = enabled,
                             dismissible = dismissible,
-                            action = action,
+                            actionButton = action,
                             createdAt = createdAt,
                             expiresAt = expiresAt,
                             posterUrl = posterUrl,

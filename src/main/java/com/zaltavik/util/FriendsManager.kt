@@ -21,9 +21,9 @@ object FriendsManager {
 
     private const val TAG = "FriendsManager"
     private val auth = FirebaseAuth.getInstance()
-    private val database = FirebaseDatabase.getInstance().reference
+    internal val database = FirebaseDatabase.getInstance().reference
 
-    private fun getCurrentUserId(): String? = auth.currentUser?.uid
+    internal fun getCurrentUserId(): String? = auth.currentUser?.uid
 
     // ========== SEARCH USERS WITH FRIENDSHIP STATUS ==========
 
@@ -76,7 +76,7 @@ object FriendsManager {
                     }
 
                     results.add(UserSearchResult(
-                        userId = userId,
+                        uid = userId,
                         username = username,
                         email = email,
                         isActive = userSnapshot.child("isActive").getValue(Boolean::class.java) ?: false,
@@ -84,7 +84,7 @@ object FriendsManager {
                         totalPoints = userSnapshot.child("totalPoints").getValue(Long::class.java) ?: 0L,
                         isFriend = currentFriends.contains(userId),
                         hasPendingRequest = friendshipStatus == "sent" || friendshipStatus == "received",
-                        friendshipStatus = friendshipStatus
+                        requestStatus = friendshipStatus
                     ))
                 }
             }
@@ -342,7 +342,7 @@ object FriendsManager {
 
                     if (toUserId == currentUserId && status == "pending") {
                         requests.add(FriendRequest(
-                            requestId = child.key ?: "",
+                            id = child.key ?: "",
                             fromUserId = child.child("fromUserId").getValue(String::class.java) ?: "",
                             fromUsername = child.child("fromUsername").getValue(String::class.java) ?: "",
                             fromEmail = child.child("fromEmail").getValue(String::class.java) ?: "",
@@ -418,7 +418,7 @@ object FriendsManager {
             val badges = mutableListOf<FriendBadge>()
             badgesSnapshot.children.forEach { badgeChild ->
                 badges.add(FriendBadge(
-                    badgeId = badgeChild.key ?: "",
+                    id = badgeChild.key ?: "",
                     name = badgeChild.child("name").getValue(String::class.java) ?: "",
                     color = badgeChild.child("color").getValue(String::class.java) ?: "#E040FB",
                     icon = badgeChild.child("icon").getValue(String::class.java) ?: ""
