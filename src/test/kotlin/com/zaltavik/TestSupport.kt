@@ -1,0 +1,33 @@
+package com.zaltavik
+
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import org.robolectric.Shadows.shadowOf
+
+/** Shared by the tests: a clean backend, data written as an admin would, users through the stand-in's auth. */
+object TestSupport {
+    fun resetBackend() = FirebaseApp.resetForTests()
+
+    fun write(path: String, value: Any?) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value)
+        idle()
+    }
+
+    /** Creates the account (signed in afterwards) and returns its uid. */
+    fun signUp(email: String, password: String = "secret1"): String {
+        val task = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+        idle()
+        return task.result.user!!.uid
+    }
+
+    fun signIn(email: String, password: String = "secret1") {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+        idle()
+    }
+
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
