@@ -701,15 +701,15 @@ fun loadAllDownloads(context: Context): List<DownloadedMovie> {
     return result
 }
 
-// Private helper: Check if a filename is a subtitle file
-private fun String.isSubtitleFile(): Boolean {
+// Helper: Check if a filename is a subtitle file
+internal fun String.isSubtitleFile(): Boolean {
     // The text after the last dot, lowercased, is the extension. A name without a dot gives "",
     // which is never in the set.
     val ext = substringAfterLast(".", "").lowercase()
     return ext in SUBTITLE_EXTENSIONS
 }
 
-private fun saveDownloadToPrefs(context: Context, fileName: String, filePath: String, timestamp: Long) {
+internal fun saveDownloadToPrefs(context: Context, fileName: String, filePath: String, timestamp: Long) {
     try {
         val prefs = context.getSharedPreferences("streamify_downloads", Context.MODE_PRIVATE)
         // The stored set is copied before it is changed. Edits go through putStringSet rather than

@@ -48,7 +48,7 @@ import androidx.media3.common.C
 import androidx.media3.common.Player
 
 // ── Player Screen ─────────────────────────────────────────────────────────────
-private class OfflinePlayerScreenOverlay(
+internal class OfflinePlayerScreenOverlay(
   private val activity: OfflinePlayerActivity,
   private val onBack: () -> Unit,
   private val subtitleLoaded: Boolean,

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 
 /** Background fill and window strip behind subtitles. */
-private class SubtitleBackgroundSection(
+internal class SubtitleBackgroundSection(
     private val activity: OfflinePlayerActivity,
     private val montserratRegular: FontFamily,
     private val settings: SubtitleSettings,

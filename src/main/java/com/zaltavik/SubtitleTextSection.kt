@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 
 /** Font size, text color, opacity, and style (bold/italic). */
-private class SubtitleTextSection(
+internal class SubtitleTextSection(
     private val activity: OfflinePlayerActivity,
     private val montserratRegular: FontFamily,
     private val settings: SubtitleSettings,

@@ -35,9 +35,9 @@ fun ColumnScope.VerticalPositionSection(
     // The range stops at 0.3, so the highest reachable position is 0.3; 1.0 is the bottom end.
     activity.CompactSlider(
         value = settings.verticalPosition,
-        valueRange = 0.3f..1.0f,
-        trackColor = Color(0xFF26A69A),
-        onValueChange = remember(onSettingsChange, settings) { { v -> onSettingsChange(settings.copy(verticalPosition = v)) } }
+        range = 0.3f..1.0f,
+        activeColor = Color(0xFF26A69A),
+        onChange = remember(onSettingsChange, settings) { { v -> onSettingsChange(settings.copy(verticalPosition = v)) } }
     )
     Spacer(modifier = Modifier.height(6.dp))
 }
