@@ -31,10 +31,10 @@ import com.zaltavik.ui.theme.montserratMedium
  */
 class CountryChipItem(
     private val items: List<String>,
-    private val selectedCountry: String,
+    private val selectedCountry: String?,
     private val allChannels: List<LiveChannel>,
     private val channelCounts: Map<String, Int>,
-    private val onCountrySelected: (String) -> Unit
+    private val onCountrySelected: (String?) -> Unit
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
@@ -47,7 +47,7 @@ class CountryChipItem(
         // Countries missing from `channelCounts` still render, e.g. "France (0)".
         val count = channelCounts[country] ?: 0
         // The click handler is remembered per callback, selection and country, has no ripple, and
-        // does nothing when the chip is already selected.
+        // clears the filter when the chip is already selected.
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(10.dp))
@@ -65,7 +65,7 @@ class CountryChipItem(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
                     onClick = remember(onCountrySelected, isSelected, country) {
-                        { if (!isSelected) onCountrySelected(country) }
+                        CountryChipClickHandler(onCountrySelected, isSelected, country)
                     }
                 )
                 .padding(horizontal = 14.dp, vertical = 8.dp),

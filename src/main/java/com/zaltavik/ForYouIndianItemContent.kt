@@ -11,13 +11,13 @@ import com.zaltavik.data.model.LiveSection
  * Adapts a list of channels to an indexed item renderer; every item shares the section's accent
  * color.
  */
-private class ForYouIndianItemContent(
+class ForYouIndianItemContent(
     private val items: List<LiveChannel>,
     private val section: LiveSection,
     private val onChannelClick: (LiveChannel) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val ch = items[index]
         val accent = Color(section.accentColor)
         // Keyed on the callback and channel so the lambda is reused across recompositions and

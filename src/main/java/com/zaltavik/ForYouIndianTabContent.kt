@@ -2,7 +2,6 @@ package com.zaltavik
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import com.zaltavik.data.model.LiveChannel
 
@@ -12,14 +11,12 @@ import com.zaltavik.data.model.LiveChannel
 class ForYouIndianTabContent(
     private val items: List<LiveChannel>,
     private val onChannelClick: (LiveChannel) -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         val localChannel = items[index]
         // Keyed on callback and channel, so a new callback or channel yields a fresh handler.
@@ -29,12 +26,9 @@ class ForYouIndianTabContent(
                 channel = localChannel,
             )
         }
-        // Passes 0 for changed, so nothing is treated as already known stable.
         WideChannelCard(
             localChannel,
             onClick,
-            composer,
-            0,
         )
     }
 }

@@ -3,7 +3,6 @@ package com.zaltavik
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import com.zaltavik.data.model.LiveChannel
 
@@ -13,29 +12,24 @@ import com.zaltavik.data.model.LiveChannel
 class LiveScreenItemContent(
     private val items: List<LiveChannel>,
     private val context: Context,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         val localChannel = items[index]
         // Keyed on context and channel, so the click handler is rebuilt only when either changes.
         val onClick = remember(context, localChannel) {
-            LiveScreenTileClick(
+            LiveScreenPlayChannelAction(
                 context = context,
                 channel = localChannel,
             )
         }
-        // Passes 0 for changed, so nothing is treated as already known stable.
         ChannelListTile(
             localChannel,
             onClick,
-            composer,
-            0,
         )
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context
 import com.zaltavik.data.model.LiveChannel
 
 // Starts playback of the given channel
-class LiveScreenPlayChannelAction(private val context: Context, private val channel: LiveChannel) {
+class LiveScreenPlayChannelAction(private val context: Context, private val channel: LiveChannel) : () -> Unit {
     /**
      * Wraps playChannel so it can be handed around as a no-argument callback.
      */
-    operator fun invoke() {
+    override operator fun invoke() {
         playChannel(context, channel)
     }
 }

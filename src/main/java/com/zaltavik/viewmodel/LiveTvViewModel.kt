@@ -3,6 +3,7 @@ package com.zaltavik.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.zaltavik.data.model.IptvCountry
 import com.zaltavik.data.model.LiveChannel
 import com.zaltavik.data.model.LiveSection
 import com.zaltavik.data.network.IptvRetrofitClient
@@ -24,6 +25,12 @@ class LiveTvViewModel : ViewModel() {
 
     private val _featuredChannels = MutableStateFlow<List<LiveChannel>>(emptyList())
     val featuredChannels: StateFlow<List<LiveChannel>> = _featuredChannels.asStateFlow()
+
+    private val _allChannels = MutableStateFlow<List<LiveChannel>>(emptyList())
+    val allChannels: StateFlow<List<LiveChannel>> = _allChannels.asStateFlow()
+
+    private val _countries = MutableStateFlow<List<IptvCountry>>(emptyList())
+    val countries: StateFlow<List<IptvCountry>> = _countries.asStateFlow()
 
     private val _searchQuery = MutableStateFlow("")
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
@@ -60,6 +67,8 @@ class LiveTvViewModel : ViewModel() {
 
                     _sections.value = loadedSections
                     _featuredChannels.value = loadedFeatured
+                    _allChannels.value = repository.getAllChannels()
+                    _countries.value = repository.getCountries()
                     _totalCount.value = repository.getTotalCount()
                     _totalViewers.value = repository.getTotalViewers()
 

@@ -9,7 +9,7 @@ object IptvRetrofitClient {
      * The trailing slash is required by Retrofit; without it the last path segment would be
      * replaced by the relative endpoint paths.
      */
-    private const val BASE_URL = "https://iptv-org.github.io/api/"
+    private val BASE_URL = System.getProperty("iptv.base.url", "https://iptv-org.github.io/api/")
 
     /**
      * Built once on first use and shared by all callers.

@@ -113,12 +113,12 @@ class IptvRepository(private val api: IptvApiService) {
                                   else Random.nextInt(50, 5000)
 
                     LiveChannel(
-                        id = ch.id, name = ch.name, country = ch.country,
+                        id = ch.id, name = ch.name, countryCode = ch.country,
                         countryName = country?.name, countryFlag = country?.flag,
                         categories = cats, logoUrl = logo?.url, streams = chStreams,
-                        website = ch.website, quality = bestQ, viewerCount = viewers,
-                        isPopular = isPopular || Random.nextFloat() > 0.8f,
-                        isOnlyOnApp = Random.nextFloat() > 0.9f
+                        website = ch.website, bestQuality = bestQ, viewerCount = viewers,
+                        isHot = isPopular || Random.nextFloat() > 0.8f,
+                        isTrending = Random.nextFloat() > 0.9f
                     )
                 } catch (e: Exception) {
                     // A failure while building one channel skips that channel only. The rest of
@@ -168,9 +168,9 @@ class IptvRepository(private val api: IptvApiService) {
         // the combined list.
         val sports = cachedChannels.filter { "sports" in it.categories }.take(4)
         val news = cachedChannels.filter { "news" in it.categories }.take(4)
-        // Up to 8 candidates are shuffled and 6 are kept. A channel tagged with both sports and
-        // news can appear twice.
-        return (sports + news).shuffled().take(6)
+        // Up to 8 candidates are shuffled and 6 are kept; a channel tagged with both sports and
+        // news is kept once.
+        return (sports + news).distinctBy { it.id }.shuffled().take(6)
     }
 
     fun searchChannels(query: String): List<LiveChannel> {
@@ -183,6 +183,9 @@ class IptvRepository(private val api: IptvApiService) {
             ch.categories.any { it.lowercase().contains(q) }
         }.take(50)
     }
+
+    fun getAllChannels(): List<LiveChannel> = cachedChannels
+    fun getCountries(): List<IptvCountry> = cachedCountries
 
     fun getTotalCount(): Int = cachedChannels.size
     fun getTotalViewers(): Int = cachedChannels.sumOf { it.viewerCount }
