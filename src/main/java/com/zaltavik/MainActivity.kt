@@ -206,7 +206,7 @@ class MainActivity : ComponentActivity() {
                 Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
                     // LAYER 1: Main Content
                     when (startupPhase.value) {
-                        StartupPhase.CHECKING_NETWORK -> {
+                        StartupPhase.LOADING, StartupPhase.CHECKING_NETWORK -> {
                             // Just show black or splash
                         }
                         StartupPhase.NO_INTERNET -> {

@@ -25,14 +25,14 @@ class MyDownloadsItemContent(
             download = movie,
             montserratBold = montserratBold,
             montserratRegular = montserratRegular,
-            onPlayClick = {
+            onPlay = {
                 playDownloadedFile(
                     context = context,
                     filePath = movie.filePath,
                     fileName = movie.fileName
                 )
             },
-            onDeleteClick = {
+            onDelete = {
                 deleteDownload(context, movie)
                 downloads.value = loadAllDownloads(context)
             }

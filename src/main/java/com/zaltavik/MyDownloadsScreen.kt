@@ -444,7 +444,7 @@ fun DownloadedMovieCard(
 // FIND MATCHING SUBTITLE FILE for a downloaded video
 // Looks for subtitle files in the same folder as the video.
 // ─────────────────────────────────────────────────────────────────────────────
-private fun findMatchingSubtitle(videoFilePath: String): File? {
+fun findMatchingSubtitle(videoFilePath: String): File? {
     val videoFile   = File(videoFilePath)
     val parentDir   = videoFile.parentFile ?: return null
     // nameWithoutExtension drops only the last extension, e.g. "Show.S01E02.mkv" becomes

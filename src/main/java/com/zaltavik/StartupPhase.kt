@@ -4,5 +4,5 @@ package com.zaltavik
  * Stages the app moves through at launch before the main UI shows.
  */
 enum class StartupPhase {
-    LOADING, NO_INTERNET, MAINTENANCE, MAIN_APP
+    LOADING, CHECKING_NETWORK, NO_INTERNET, MAINTENANCE, UPDATE_REQUIRED, MAIN_APP
 }

@@ -1,0 +1,88 @@
+package com.zaltavik
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.background
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.zaltavik.ui.theme.StreamifyColors
+import com.zaltavik.ui.theme.montserratMedium
+
+/**
+ * The app's main screen: a bottom bar of [NavItem]s over a NavHost holding every route.
+ * The bottom bar shows on the routes it lists; other routes (details, chat) cover the whole screen.
+ * The username prompt itself is shown by MainActivity over this screen.
+ */
+@Composable
+fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
+    val navController = rememberNavController()
+    val navItems = listOf(
+        NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
+    )
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = backStackEntry?.destination?.route
+
+    Scaffold(
+        containerColor = StreamifyColors.BgPrimary,
+        bottomBar = {
+            if (navItems.any { it.route == currentRoute }) {
+                NavigationBar(containerColor = StreamifyColors.BgSecondary) {
+                    navItems.forEach { item ->
+                        val selected = item.route == currentRoute
+                        NavigationBarItem(
+                            selected = selected,
+                            onClick = {
+                                navController.navigate(item.route) {
+                                    popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                                    launchSingleTop = true
+                                    restoreState = true
+                                }
+                            },
+                            icon = {
+                                Box {
+                                    Icon(if (selected) item.selectedIcon else item.unselectedIcon, contentDescription = item.label)
+                                    if (item.showRedDot) {
+                                        Box(Modifier.size(8.dp).background(Color.Red, CircleShape).align(Alignment.TopEnd))
+                                    }
+                                }
+                            },
+                            label = { Text(item.label, fontSize = 11.sp, fontFamily = montserratMedium) },
+                            colors = NavigationBarItemDefaults.colors(
+                                selectedIconColor = StreamifyColors.Primary,
+                                selectedTextColor = StreamifyColors.Primary,
+                                unselectedIconColor = StreamifyColors.TextSecondary,
+                                unselectedTextColor = StreamifyColors.TextSecondary,
+                                indicatorColor = Color.Transparent
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    ) { padding ->
+        NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
+            composable("downloads") { MyDownloadsScreen() }
+        }
+    }
+}
