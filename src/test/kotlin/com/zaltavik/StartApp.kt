@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
  * activity, lets it run, prints the texts on screen and writes target/screenshot.png.
  *
  *   mvn -B -q test -Dtest=StartApp [-Dactivity=MainActivity] [-Dextras=key=value,...] [-Dseconds=5]
- *       [-Duser=email:password] [-Ddata='path=value;path=value']
+ *       [-Duser=email:password] [-Ddata='path=value;path=value'] [-Doffline=true]
  *
  * Extras whose value is a whole number are put as Int, others as String. In -Ddata, `{uid}` stands
  * for the signed-in user's uid; true/false become Booleans, whole numbers Longs, the rest Strings.
@@ -43,6 +43,8 @@ import java.util.concurrent.TimeUnit
 class StartApp {
     @Test
     fun start() {
+        // The host has a network with internet unless -Doffline=true.
+        if (prop("offline") != "true") TestSupport.online()
         // ── Stand-in servers: add each one's start() here (each sets its base-URL property) ──
         // standin.TmdbStandIn.start()
         // standin.IptvStandIn.start()

@@ -1,10 +1,14 @@
 package com.zaltavik
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Shared by the tests: a clean backend, data written as an admin would, users through the stand-in's auth. */
 object TestSupport {
@@ -28,6 +32,14 @@ object TestSupport {
     }
 
     fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    /** Gives the device a network with internet (Robolectric's default network has no capabilities). */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
