@@ -65,12 +65,12 @@ import org.json.JSONObject
                  val movie = Movie(
                      id = obj.getInt("id"),
                      title = obj.optString("name", obj.optString("title", "Unknown Series")),
-                     poster_path = obj.optString("poster_path", ""),
-                     backdrop_path = obj.optString("backdrop_path", null),
-                     release_date = obj.optString("first_air_date", obj.optString("release_date", null)),
+                     posterPath = obj.optString("poster_path", ""),
+                     backdropPath = obj.optString("backdrop_path", null),
+                     releaseDate = obj.optString("first_air_date", obj.optString("release_date", null)),
                      overview = obj.optString("overview", "No overview available"),
-                     vote_average = obj.optDouble("vote_average", 0.0),
-                     isHollywood = false
+                     rating = obj.optDouble("vote_average", 0.0),
+                     isMovie = false
                  )
 
                  // Validate the movie object

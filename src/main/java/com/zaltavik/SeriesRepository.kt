@@ -83,11 +83,11 @@ object SeriesRepository {
             val obj = JSONObject(response)
             val result = SeriesDetail(
                 id = obj.getInt("id"),
-                name = obj.optString("name", "Unknown Title"),
+                title = obj.optString("name", "Unknown Title"),
                 posterPath = obj.optString("poster_path", ""),
                 overview = obj.optString("overview", "No overview available"),
-                voteAverage = obj.optDouble("vote_average", 0.0),
-                numberOfSeasons = obj.optInt("number_of_seasons", 1)
+                rating = obj.optDouble("vote_average", 0.0),
+                totalSeasons = obj.optInt("number_of_seasons", 1)
             )
 
             seriesCache[cacheKey] = CacheEntry(result, currentTime)
@@ -223,11 +223,11 @@ object SeriesRepository {
                     Movie(
                         id = item.getInt("id"),
                         title = item.optString("name", "Unknown Title"),
-                        poster_path = item.optString("poster_path", ""),
-                        backdrop_path = item.optString("backdrop_path", null),
-                        release_date = item.optString("first_air_date", null),
+                        posterPath = item.optString("poster_path", ""),
+                        backdropPath = item.optString("backdrop_path", null),
+                        releaseDate = item.optString("first_air_date", null),
                         overview = item.optString("overview", "No description available"),
-                        vote_average = item.optDouble("vote_average", 0.0),
+                        rating = item.optDouble("vote_average", 0.0),
                         false
                     )
                 )
@@ -270,11 +270,11 @@ object SeriesRepository {
                     Movie(
                         id = item.getInt("id"),
                         title = item.optString("name", "Unknown Title"),
-                        poster_path = item.optString("poster_path", ""),
-                        backdrop_path = item.optString("backdrop_path", null),
-                        release_date = item.optString("first_air_date", null),
+                        posterPath = item.optString("poster_path", ""),
+                        backdropPath = item.optString("backdrop_path", null),
+                        releaseDate = item.optString("first_air_date", null),
                         overview = item.optString("overview", "No overview available"),
-                        vote_average = item.optDouble("vote_average", 0.0),
+                        rating = item.optDouble("vote_average", 0.0),
                         false
                     )
                 )
@@ -362,7 +362,7 @@ object SeriesRepository {
                     episodes.add(
                         Episode(
                             id = ep.optInt("id", 0),
-                            name = ep.optString("name", "Episode ${i + 1}"),
+                            title = ep.optString("name", "Episode ${i + 1}"),
                             overview = ep.optString("overview", "No description available"),
                             stillPath = ep.optString("still_path", ""),
                             episodeNumber = ep.optInt("episode_number", i + 1)
