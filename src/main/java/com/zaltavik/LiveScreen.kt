@@ -115,7 +115,7 @@ fun LiveScreen(navController: NavHostController) {
 /** Plays the channel's best stream (the one of its best quality, else the first) in the app's ExoPlayer player. */
 fun playChannel(context: Context, channel: LiveChannel) {
     val stream = channel.streams.firstOrNull { it.quality == channel.bestQuality } ?: channel.streams.first()
-    context.startActivity(Intent().setClassName(context, "com.zaltavik.OfflinePlayerActivity")
+    context.startActivity(Intent(context, OfflinePlayerActivity::class.java)
         .putExtra("filePath", stream.url).putExtra("movieTitle", channel.name))
 }
 

@@ -1,9 +1,5 @@
 package com.zaltavik
 
-import android.app.Activity
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,9 +7,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -29,22 +23,27 @@ import standin.IptvStandIn
 @Config(qualifiers = "w411dp-h2000dp")
 class LiveTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var activity: Activity
-    private var scenario: ActivityScenario<ComponentActivity>? = null
+    private lateinit var activity: MainActivity
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     private val playable = listOf("Sports One", "News Daily", "World Score", "Kids Corner", "Cinema Plus", "Tune Box", "Planet Docs", "Heimat TV")
     private val dropped = listOf("Pirate Sports", "Late Night", "Old Times", "Silent TV") // blocklisted, NSFW, closed, no stream
 
-    @Before fun setUp() { IptvStandIn.start() }
+    @Before fun setUp() {
+        TestSupport.resetBackend()
+        TestSupport.online()
+        IptvStandIn.start()
+    }
     @After fun tearDown() { scenario?.close() }
 
     private fun waitFor(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
+    /** A new user opens the app and taps Live in the bottom bar. */
     private fun launch() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity = it; it.setContent { LiveScreen(rememberNavController()) } }
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitFor("Live")
+        rule.onNodeWithText("Live").performClick()
     }
 
     private fun open() {

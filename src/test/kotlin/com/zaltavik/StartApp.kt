@@ -47,7 +47,7 @@ class StartApp {
         if (prop("offline") != "true") TestSupport.online()
         // ── Stand-in servers: add each one's start() here (each sets its base-URL property) ──
         // standin.TmdbStandIn.start()
-        // standin.IptvStandIn.start()
+        standin.IptvStandIn.start()
 
         prop("user")?.let { user ->
             val (email, password) = user.split(":", limit = 2)
