@@ -7,13 +7,13 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -34,11 +34,11 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -49,10 +49,20 @@ class OfflineTest {
     private val folder get() = File(app.getExternalFilesDir(null), ".streamify_downloads").apply { mkdirs() }
     private val records get() = app.getSharedPreferences("streamify_downloads", Context.MODE_PRIVATE).getStringSet("download_list", emptySet())!!
 
-    @Before fun setUp() = TestSupport.resetBackend()
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
 
+    @Before fun setUp() {
+        TestSupport.resetBackend()
+        TestSupport.online()
+    }
+    @After fun tearDown() = scenarios.forEach { it.close() }
+
+    /** A user opens the app and taps Downloads in the bottom bar. */
     private fun showDownloads() {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { MyDownloadsScreen() }
+        scenarios += ActivityScenario.launch(MainActivity::class.java)
+        val tab = hasText("Downloads") and hasClickAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(tab).performClick()
     }
 
     @Test fun playsADownloadWithItsSubtitleAndStylesTheCaptions() {
@@ -66,7 +76,7 @@ class OfflineTest {
         assertEquals(OfflinePlayerActivity::class.java.name, intent.component!!.className)
 
         lateinit var player: OfflinePlayerActivity
-        ActivityScenario.launch<OfflinePlayerActivity>(intent).onActivity { player = it }
+        scenarios += ActivityScenario.launch<OfflinePlayerActivity>(intent).onActivity { player = it }
         val item = player.player!!.currentMediaItem!!.localConfiguration!!
         assertEquals(video.absolutePath, item.uri.path)
         assertEquals(srt.absolutePath, item.subtitleConfigurations.single().uri.path)
