@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
+import com.zaltavik.util.UserBadge
 
 /**
  * Reads the user's badges from the database into [userBadgesDelegate].

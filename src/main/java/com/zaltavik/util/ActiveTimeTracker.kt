@@ -172,7 +172,7 @@ object ActiveTimeTracker {
     /**
      * Format minutes to readable time
      */
-    private fun formatTime(minutes: Long): String {
+    fun formatTime(minutes: Long): String {
         // Example: 1565 minutes gives 26 hours and 5 minutes, so days 1, remainingHours 2, output
         // "1d 2h 5m".
         val hours = minutes / 60
