@@ -87,6 +87,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
             composable("downloads") { MyDownloadsScreen() }
             composable("profile") { ProfileDestination(navController)(this, it) }
+            composable("suggestions") { SuggestionsScreen() }
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -55,6 +56,7 @@ fun ProfileScreen(navController: NavController) {
                 onClick = { context.startActivity(Intent(context, SignupActivity::class.java)) },
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE040FB))
             ) { LoginButtonLabel(montserratBold) }
+            SuggestionBoxButton(navController)
         }
         return
     }
@@ -99,6 +101,7 @@ fun ProfileScreen(navController: NavController) {
                 Text("${badge.icon} ${badge.name}".trim(), color = Color.White)
             }
         }
+        SuggestionBoxButton(navController)
         Button(
             onClick = {
                 // Presence, token and badge listener all need the uid, so they end before sign-out.
@@ -114,3 +117,9 @@ fun ProfileScreen(navController: NavController) {
     }
 }
 
+@Composable
+private fun SuggestionBoxButton(navController: NavController) {
+    OutlinedButton(onClick = { navController.navigate("suggestions") }, modifier = Modifier.fillMaxWidth()) {
+        Text("Suggestion Box", color = Color.White, fontFamily = montserratBold)
+    }
+}

@@ -58,11 +58,12 @@ class SuggestionsScreenContent(
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    items(suggestionsList) { suggestion ->
-                        SuggestionItemContent(
-                            suggestion = suggestion,
+                    items(suggestionsList.size) { index ->
+                        SuggestionsItemContent(
+                            items = suggestionsList,
                             viewModel = viewModel,
-                            showLoginDialog = showLoginDialog
+                            showLoginDialog = showLoginDialog,
+                            index = index
                         )
                     }
                 }

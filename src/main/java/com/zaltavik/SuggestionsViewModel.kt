@@ -4,11 +4,13 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
 class SuggestionsViewModel : ViewModel() {
     
@@ -27,12 +29,15 @@ class SuggestionsViewModel : ViewModel() {
     
     private fun loadSuggestions() {
         viewModelScope.launch {
+            _isLoading.value = true
             repository.getSuggestions()
                 .catch { e ->
                     Log.e("SuggestionsViewModel", "❌ Error loading suggestions", e)
+                    _isLoading.value = false
                 }
                 .collect { suggestionsList ->
                     _suggestions.value = suggestionsList
+                    _isLoading.value = false
                     Log.d("SuggestionsViewModel", "✅ Loaded ${suggestionsList.size} suggestions")
                 }
         }
@@ -62,7 +67,8 @@ class SuggestionsViewModel : ViewModel() {
                     movieName = movieName.trim(),
                     review = review.trim(),
                     userId = currentUser.uid,
-                    username = currentUser.displayName ?: "User",
+                    username = FirebaseDatabase.getInstance().reference.child("Users").child(currentUser.uid)
+                        .child("username").get().await().getValue(String::class.java) ?: "User",
                     userProfilePic = currentUser.photoUrl?.toString() ?: ""
                 )
                 
