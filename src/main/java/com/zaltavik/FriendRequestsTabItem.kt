@@ -31,7 +31,7 @@ class FriendRequestsTabItem(
             FriendRequestAcceptAction(request, coroutineScope, processingRequestId)
         }
         val onReject = remember(request, coroutineScope) {
-            FriendRequestRejectAction(request, coroutineScope, processingRequestId)
+            FriendRequestDeclineAction(request, coroutineScope, processingRequestId)
         }
         CompactRequestCard(
             request = request,

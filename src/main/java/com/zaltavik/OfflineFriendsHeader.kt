@@ -17,7 +17,7 @@ internal class OfflineFriendsHeader(
             title = "Offline",
             count = offlineFriends.size,
             emoji = "⚪",
-            color = FriendsColors.offlineGray,
+            color = FriendsColors.OfflineGray,
         )
     }
 }

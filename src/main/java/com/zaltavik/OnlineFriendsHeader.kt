@@ -17,7 +17,7 @@ internal class OnlineFriendsHeader(
             title = "Online",
             count = onlineFriends.size,
             emoji = "🟢",
-            color = FriendsColors.onlineGreen,
+            color = FriendsColors.OnlineGreen,
         )
     }
 }

@@ -12,19 +12,23 @@ class SearchUsersSendRequestAction(
     private val searchQuery: MutableState<String>,
     private val searchResults: MutableState<List<UserSearchResult>>,
     private val requestSentToUsername: MutableState<String>,
-    private val showRequestSentDialog: MutableState<Boolean>
+    private val showRequestSentDialog: MutableState<Boolean>,
+    private val requestError: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Marks this row busy before the coroutine starts, so the UI can react at once.
         sendingRequestTo.value = user.uid
         coroutineScope.launch {
-            com.zaltavik.util.FriendsManager.sendFriendRequest(user.uid)
+            val result = com.zaltavik.util.FriendsManager.sendFriendRequest(user.uid)
             // Re-run the search so the row reflects the new request state
             val results = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
             searchResults.value = results
             // Busy marker is cleared only after fresh results are in; if anything above throws, it
             // stays set.
             sendingRequestTo.value = null
+            // A refused request shows its reason instead of the dialog.
+            requestError.value = result.exceptionOrNull()?.message
+            if (result.isFailure) return@launch
             requestSentToUsername.value = user.username
             // The dialog shows only after a successful send and refresh.
             showRequestSentDialog.value = true

@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.awaitClose
  * Emits the signed-in user's pending incoming requests, newest first, each time FriendRequests
  * changes. With no user it emits one empty list and closes.
  */
-private suspend fun ProducerScope<List<FriendRequest>>.friendRequestsFlow() {
+suspend fun ProducerScope<List<FriendRequest>>.friendRequestsFlow() {
     val currentUserId = FriendsManager.getCurrentUserId()
     if (currentUserId == null) {
         trySend(emptyList())

@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.awaitClose
  * Emits the number of pending requests addressed to the signed-in user. With no user it emits 0
  * and closes.
  */
-private suspend fun ProducerScope<Int>.pendingRequestsCountFlow() {
+suspend fun ProducerScope<Int>.pendingRequestsCountFlow() {
     val currentUserId = FriendsManager.getCurrentUserId()
     if (currentUserId == null) {
         trySend(0)

@@ -12,6 +12,10 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * PresenceManager - Global lifecycle-aware presence detection
@@ -118,6 +122,7 @@ object PresenceManager : DefaultLifecycleObserver {
             "isActive" to true,
             "lastSeen" to ServerValue.TIMESTAMP
         ))
+        syncFriendsCopies()
     }
     
     /**
@@ -129,6 +134,15 @@ object PresenceManager : DefaultLifecycleObserver {
             "isActive" to false,
             "lastSeen" to ServerValue.TIMESTAMP
         ))
+        syncFriendsCopies()
+    }
+
+    /**
+     * Friends lists read a copy of this user under each friend's Friends node; refresh it after a
+     * presence write. Runs at once up to its first suspension, so the signed-in user is read now.
+     */
+    private fun syncFriendsCopies() {
+        CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) { FriendsManager.updateFriendDataForAllFriends() }
     }
     
     /**
@@ -151,6 +165,7 @@ object PresenceManager : DefaultLifecycleObserver {
                 "isActive" to false,
                 "lastSeen" to ServerValue.TIMESTAMP
             ))
+            syncFriendsCopies()
         }
         // Clean up listener
         connectedListener?.let {

@@ -1,0 +1,13 @@
+package com.zaltavik
+
+import com.zaltavik.util.FriendsManager
+
+/**
+ * Request sender of the older search row (SearchUsersItem), joined to FriendsManager, which sends
+ * as the signed-in user (the caller's [fromUid]). [forceResend] withdraws a pending request first.
+ */
+@Suppress("UNUSED_PARAMETER")
+suspend fun sendClanRequest(fromUid: String, fromUsername: String, toUid: String, forceResend: Boolean = false): Boolean {
+    if (forceResend) FriendsManager.cancelFriendRequest(toUid)
+    return FriendsManager.sendFriendRequest(toUid).isSuccess
+}

@@ -1,0 +1,168 @@
+package com.zaltavik
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
+import com.google.firebase.database.FirebaseDatabase
+import com.zaltavik.util.FriendsManager
+import com.zaltavik.util.PresenceManager
+import com.zaltavik.util.friendRequestsFlow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import androidx.test.core.app.ApplicationProvider
+
+/** Issue 12: the friends screen, with users on the Firebase stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FriendsTest {
+    private val compose = createComposeRule()
+    // The test host activity is not in the app's manifest: declare it before the rule launches it.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
+    private lateinit var alice: String
+    private lateinit var bob: String
+
+    @Before fun setUp() {
+        TestSupport.resetBackend()
+        bob = user("bob")
+        alice = user("alice")
+    }
+
+    /** Signs up [name] (signed in afterwards) with the Users record the app reads. */
+    private fun user(name: String) = TestSupport.signUp("$name@mail.com").also {
+        TestSupport.write("Users/$it", mapOf("username" to name, "email" to "$name@mail.com"))
+    }
+
+    private fun signIn(name: String) = TestSupport.signIn("$name@mail.com")
+
+    private fun request(from: String, to: String) {
+        signIn(from)
+        runBlocking { assertTrue(FriendsManager.sendFriendRequest(to).isSuccess) }
+    }
+
+    private fun show() {
+        compose.setContent { FriendsScreen(rememberNavController()) }
+        compose.waitForIdle()
+    }
+
+    private fun exists(path: String) = FirebaseDatabase.getInstance().getReference(path).get().result.exists()
+
+    private fun search(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.mainClock.advanceTimeBy(1000)
+        compose.waitForIdle()
+    }
+
+    @Test fun searchSendsRequestAndRefusesSecondSendWithReason() {
+        val bobby = user("bobby")
+        signIn("alice")
+        show()
+        compose.onNodeWithText("Search").performClick()
+        search("b")
+        compose.onNodeWithText("bob").assertDoesNotExist()
+        search("o")
+        compose.onNodeWithText("bob").assertExists()
+        compose.onNodeWithText("bobby").assertExists()
+
+        compose.onAllNodesWithText("Add")[0].performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Friend request sent to bob").assertExists()
+        compose.onNodeWithText("OK").performClick()
+        compose.onNodeWithText("Sent").assertExists()
+
+        // The same request goes out from another device while bobby's row still offers "Add".
+        runBlocking { FriendsManager.sendFriendRequest(bobby) }
+        compose.onNodeWithText("Add").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Request already sent").assertExists()
+        compose.onNodeWithText("Friend request sent to bobby").assertDoesNotExist()
+        compose.onAllNodesWithText("Sent").assertCountEquals(2)
+        val pending = FirebaseDatabase.getInstance().getReference("FriendRequests").get().result.childrenCount
+        assertEquals(2L, pending)
+    }
+
+    @Test fun incomingRequestShowsWithBadgeAndAcceptOrDeclineDecidesFriendship() {
+        val carol = user("carol")
+        request("alice", bob)
+        signIn("bob")
+        show()
+        compose.onNode(hasText("Requests") and hasText("1")).assertExists()
+        compose.onNodeWithText("Requests").performClick()
+        compose.onNodeWithText("alice").assertExists()
+        compose.onNodeWithText("Accept").performClick()
+        compose.waitForIdle()
+        assertTrue(exists("Friends/$bob/$alice") && exists("Friends/$alice/$bob"))
+        compose.onNodeWithText("alice").assertDoesNotExist()
+
+        request("carol", bob)
+        signIn("bob")
+        compose.waitForIdle()
+        compose.onNodeWithText("carol").assertExists()
+        compose.onNodeWithText("Decline").performClick()
+        compose.waitForIdle()
+        assertFalse(exists("Friends/$bob/$carol") || exists("Friends/$carol/$bob"))
+        compose.onNodeWithText("carol").assertDoesNotExist()
+        compose.onNode(hasText("Requests") and hasText("1")).assertDoesNotExist()
+
+        compose.onNodeWithText("Friends").performClick()
+        compose.onNodeWithText("alice").assertExists()
+        compose.onNodeWithText("carol").assertDoesNotExist()
+    }
+
+    @Test fun friendMovesFromOnlineToOfflineWhenTheirPresenceChanges() {
+        request("alice", bob)
+        signIn("bob")
+        runBlocking { FriendsManager.acceptFriendRequest(FriendsManager.getFriendRequestsFlow().first().single().id) }
+        PresenceManager.onUserLoggedIn()
+        signIn("alice")
+        show()
+        compose.onNodeWithText("🟢 Online (1)").assertExists()
+        compose.onNodeWithText("⚪ Offline (0)").assertExists()
+
+        // Bob logs out on his device.
+        signIn("bob")
+        PresenceManager.onUserLoggedOut()
+        compose.waitForIdle()
+        compose.onNodeWithText("🟢 Online (0)").assertExists()
+        compose.onNodeWithText("⚪ Offline (1)").assertExists()
+        compose.onNodeWithText("bob").assertExists()
+    }
+
+    @Test fun cancelledRequestIsGoneForTheReceiver() {
+        request("alice", bob)
+        show()
+        compose.onNodeWithText("Search").performClick()
+        search("bo")
+        compose.onNodeWithText("Sent").assertExists()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Add").assertExists()
+
+        signIn("bob")
+        assertEquals(emptyList<Any>(), runBlocking { callbackFlow { friendRequestsFlow() }.first() })
+    }
+}
