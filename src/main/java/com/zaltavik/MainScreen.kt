@@ -7,7 +7,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material.icons.outlined.People
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -15,7 +17,9 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,7 +30,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.google.firebase.auth.FirebaseAuth
 import com.zaltavik.ui.theme.StreamifyColors
+import com.zaltavik.util.pendingRequestsCountFlow
+import kotlinx.coroutines.flow.callbackFlow
 import com.zaltavik.ui.theme.montserratMedium
 
 /**
@@ -37,8 +44,12 @@ import com.zaltavik.ui.theme.montserratMedium
 @Composable
 fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val navController = rememberNavController()
+    // The red dot on Friends: incoming requests still pending for the user signed in now.
+    val uid = FirebaseAuth.getInstance().currentUser?.uid
+    val pendingRequests by remember(uid) { callbackFlow { pendingRequestsCountFlow() } }.collectAsState(0)
     val navItems = listOf(
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
+        NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
@@ -83,6 +94,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     ) { padding ->
         NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
             composable("downloads") { MyDownloadsScreen() }
+            composable("friends") { FriendsScreen(navController) }
         }
     }
 }

@@ -1,17 +1,15 @@
 package com.zaltavik
 
-import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.rememberNavController
 import com.google.firebase.database.FirebaseDatabase
 import com.zaltavik.util.FriendsManager
 import com.zaltavik.util.PresenceManager
@@ -25,29 +23,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import androidx.test.core.app.ApplicationProvider
 
 /** Issue 12: the friends screen, with users on the Firebase stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest {
-    private val compose = createComposeRule()
-    // The test host activity is not in the app's manifest: declare it before the rule launches it.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val compose = createEmptyComposeRule()
     private lateinit var alice: String
     private lateinit var bob: String
 
     @Before fun setUp() {
         TestSupport.resetBackend()
+        TestSupport.online()
         bob = user("bob")
         alice = user("alice")
     }
@@ -64,8 +52,11 @@ class FriendsTest {
         runBlocking { assertTrue(FriendsManager.sendFriendRequest(to).isSuccess) }
     }
 
+    /** Starts the app and opens the friends tab of its bottom bar, once the welcome popup is gone. */
     private fun show() {
-        compose.setContent { FriendsScreen(rememberNavController()) }
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.mainClock.advanceTimeBy(5000)
+        compose.onNodeWithText("Friends").performClick()
         compose.waitForIdle()
     }
 
@@ -128,7 +119,7 @@ class FriendsTest {
         compose.onNodeWithText("carol").assertDoesNotExist()
         compose.onNode(hasText("Requests") and hasText("1")).assertDoesNotExist()
 
-        compose.onNodeWithText("Friends").performClick()
+        compose.onNode(hasText("Friends") and hasAnySibling(hasText("Requests"))).performClick()
         compose.onNodeWithText("alice").assertExists()
         compose.onNodeWithText("carol").assertDoesNotExist()
     }
