@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Content of ChatScreen's Scaffold: message list grouped by day, typing indicator and input bar. */
-private class ChatScreenContent(
+internal class ChatScreenContent(
     private val listState: LazyListState,
     private val messages: State<List<ChatMessage>>,
     private val currentUserId: String,

@@ -10,7 +10,7 @@ import com.zaltavik.util.AppTheme
 /**
  * Top bar content of the chat screen.
  */
-private class ChatScreenContent(
+internal class ChatScreenTopBarContent(
     private val navController: NavController,
     private val friendUserId: String,
     private val friendInfo: MutableState<Friend?>,

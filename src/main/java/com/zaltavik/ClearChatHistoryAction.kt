@@ -5,7 +5,7 @@ import com.zaltavik.util.ChatManager
 import kotlinx.coroutines.CoroutineScope
 
 /** Coroutine that clears the chat history with the given friend. */
-private class ClearChatHistoryAction(private val friendUserId: String) : suspend CoroutineScope.() -> Unit {
+internal class ClearChatHistoryAction(private val friendUserId: String) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope argument is unused; the clear runs in whatever coroutine launches this action.
      */

@@ -26,7 +26,7 @@ import com.zaltavik.ui.theme.montserratRegular
  * Empty-chat placeholder shown in the message list at the
  * start of an empty conversation.
  */
-private class EmptyChatItem(
+internal class EmptyChatItem(
     private val friendInfo: MutableState<Friend?>
 ) {
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects friend list updates and sets the friend matching
  * [friendUserId], so the top bar can show their info.
  */
-private class FriendInfoCollector(
+internal class FriendInfoCollector(
     private val friendUserId: String,
     private val friendInfo: MutableState<Friend?>
 ) : FlowCollector<List<Friend>> {

@@ -47,7 +47,7 @@ fun SectionHeader(title: String, count: Int, emoji: String, color: Color) {
 }
 
 @Composable
-private fun FriendsCardRow(onClick: (() -> Unit)?, content: @Composable RowScope.() -> Unit) {
+internal fun FriendsCardRow(onClick: (() -> Unit)?, content: @Composable RowScope.() -> Unit) {
     val shape = RoundedCornerShape(16.dp)
     Row(
         modifier = Modifier.fillMaxWidth().clip(shape).background(FriendsColors.CardBackground)
@@ -61,7 +61,7 @@ private fun FriendsCardRow(onClick: (() -> Unit)?, content: @Composable RowScope
 }
 
 @Composable
-private fun Avatar(name: String, online: Boolean?, theme: AppTheme) {
+internal fun Avatar(name: String, online: Boolean?, theme: AppTheme) {
     Box {
         Box(Modifier.size(44.dp).clip(CircleShape).background(theme.accentColor.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
             Text(name.take(1).uppercase(), color = Color.White, fontFamily = montserratBold)
@@ -110,7 +110,7 @@ fun CompactRequestCard(request: FriendRequest, isProcessing: Boolean, onAccept: 
 @Composable
 fun CompactChatCard(conversation: ChatConversation, onClick: () -> Unit, theme: AppTheme) {
     FriendsCardRow(onClick) {
-        Avatar(conversation.friendUsername, conversation.friendIsActive, theme)
+        Avatar(conversation.friendUsername, null, theme)
         NameAndLine(conversation.friendUsername, (if (conversation.lastMessageFromMe) "You: " else "") + conversation.lastMessage, theme)
         if (conversation.unreadCount > 0) {
             Box(Modifier.clip(CircleShape).background(FriendsColors.NeonPink).padding(horizontal = 8.dp, vertical = 2.dp)) {

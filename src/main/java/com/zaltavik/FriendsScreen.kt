@@ -40,10 +40,10 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.zaltavik.model.ChatConversation
 import com.zaltavik.model.UserSearchResult
 import com.zaltavik.ui.theme.montserratBold
 import com.zaltavik.ui.theme.montserratRegular
+import com.zaltavik.util.ChatManager
 import com.zaltavik.util.ThemeManager
 import com.zaltavik.util.friendRequestsFlow
 import com.zaltavik.util.friendsFlow
@@ -59,7 +59,7 @@ fun FriendsScreen(navController: NavController) {
     val friends by remember { callbackFlow { friendsFlow() } }.collectAsState(emptyList())
     val requests by remember { callbackFlow { friendRequestsFlow() } }.collectAsState(emptyList())
     val pendingCount by remember { callbackFlow { pendingRequestsCountFlow() } }.collectAsState(0)
-    val conversations = remember { mutableStateOf(emptyList<ChatConversation>()) }
+    val conversations = remember { ChatManager.getConversationsFlow() }.collectAsState(emptyList())
     val coroutineScope = rememberCoroutineScope()
     val processingRequestId = remember { mutableStateOf<String?>(null) }
     var selectedTab by rememberSaveable { mutableIntStateOf(0) }

@@ -95,6 +95,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
             composable("downloads") { MyDownloadsScreen() }
             composable("friends") { FriendsScreen(navController) }
+            composable("chat/{friendUserId}") { ChatDestination(navController)(this, it) }
+            composable("friend_profile/{friendUserId}") { FriendProfileDestination(navController)(this, it) }
         }
     }
 }
