@@ -7,8 +7,10 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material.icons.outlined.LiveTv
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
@@ -49,6 +51,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val pendingRequests by remember(uid) { callbackFlow { pendingRequestsCountFlow() } }.collectAsState(0)
     val navItems = listOf(
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
+        NavItem("Live", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, "live"),
         NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
@@ -94,6 +97,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     ) { padding ->
         NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
             composable("downloads") { MyDownloadsScreen() }
+            composable("live") { LiveDestination(navController)(this, it) }
             composable("friends") { FriendsScreen(navController) }
             composable("chat/{friendUserId}") { ChatDestination(navController)(this, it) }
             composable("friend_profile/{friendUserId}") { FriendProfileDestination(navController)(this, it) }
