@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
  * recompose or redraw just this content.
  */
 @Composable
-private fun AnimatedVisibilityScope.LoadingOverlayContent(
+internal fun AnimatedVisibilityScope.LoadingOverlayContent(
     pulseAlphaDelegate: State<Float>,
     montserratRegular: FontFamily,
     isLoadingDelegate: MutableState<Boolean>

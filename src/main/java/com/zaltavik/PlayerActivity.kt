@@ -1,6 +1,7 @@
 package com.zaltavik
 
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
@@ -11,11 +12,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.view.WindowCompat
@@ -25,10 +24,10 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 
 class PlayerActivity : ComponentActivity() {
-    private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+    internal val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
-    private var movieTimeoutHandler: Handler? = null
-    private var movieTimeoutRunnable: Runnable? = null
+    internal var movieTimeoutHandler: Handler? = null
+    internal var movieTimeoutRunnable: Runnable? = null
 
     companion object {
         const val REFERRER_URL = "https://referrer.example"
@@ -235,7 +234,7 @@ class PlayerActivity : ComponentActivity() {
 
     // Fills placeholders in a server template, or else appends the id (and season/episode)
     // as query parameters or path segments.
-    private fun buildStreamUrl(
+    internal fun buildStreamUrl(
         baseUrl: String,
         contentId: Int,
         isMovie: Boolean,
@@ -250,6 +249,7 @@ class PlayerActivity : ComponentActivity() {
         // the URL.
         val hasPlaceholder = url.contains("{id}") ||
                 url.contains("{tmdb}") ||
+                url.contains("{tmdbid}") ||
                 url.contains("{season}") ||
                 url.contains("{episode}") ||
                 url.contains("{type}") ||
@@ -270,16 +270,10 @@ class PlayerActivity : ComponentActivity() {
                 .replace("{s}", seasonNumber.toString())
                 .replace("{e}", episodeNumber.toString())
 
-            // This runs only for movies and only removes the literal key text. The separator
-            // clean-up below then tidies whatever remains.
+            // This runs only for movies and removes each season or episode key with its value
+            // (-1 from the intent). The separator clean-up below then tidies whatever remains.
             if (isMovie) {
-                url = url
-                    .replace("&season=", "")
-                    .replace("&episode=", "")
-                    .replace("&s=", "")
-                    .replace("&e=", "")
-                    .replace("?season=", "?")
-                    .replace("?episode=", "?")
+                url = url.replace(Regex("(?<=[?&])(season|episode|s|e)=[^&#]*&?"), "")
             }
 
             // Removing keys can leave doubled or leading separators and a dangling "&" or "?", so
@@ -351,31 +345,26 @@ class PlayerActivity : ComponentActivity() {
         setContent {
             // These states are filled once by the loader callbacks. remember keeps them across
             // recompositions but not across a recreated activity.
-            var targetUrl by remember { mutableStateOf("") }
-            var selectedServerName by remember { mutableStateOf("") }
-            var isLoadingUrl by remember { mutableStateOf(true) }
-            val serverUrls = remember { mutableStateListOf<Pair<String, String>>() }
+            val targetUrl = remember { mutableStateOf<String?>("") }
+            val selectedServerName = remember { mutableStateOf("") }
+            val isLoadingUrl = remember { mutableStateOf(true) }
+            val serverUrls = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+            val loginMessage = remember { mutableStateOf("") }
+            val showLoginDialog = remember { mutableStateOf(false) }
             val context = LocalContext.current
 
             // The Unit key makes the server fetch run once per composition lifetime, not on every
-            // recomposition.
+            // recomposition. It reads a title override first and asks guests to log in where due.
             LaunchedEffect(Unit) {
-                loadDefaultServers(
-                    isMovie = isMovie,
-                    contentId = contentId,
-                    seasonNumber = seasonNumber,
-                    episodeNumber = episodeNumber,
-                    context = context,
-                    setServerUrls = { serverUrls.addAll(it) },
-                    setCurrentUrl = { targetUrl = it },
-                    setLoadingName = { selectedServerName = it },
-                    setLoadingDone = { isLoadingUrl = false }
+                playerActivityOnCreateServers(
+                    this@PlayerActivity, isMovie, episodeNumber, contentId, seasonNumber, context,
+                    loginMessage, showLoginDialog, serverUrls, targetUrl, selectedServerName, isLoadingUrl
                 )
             }
 
             // A plain black screen shows until the servers arrive. The player is only composed
             // once targetUrl and the server name are set.
-            if (isLoadingUrl) {
+            if (isLoadingUrl.value) {
                 Box(Modifier.fillMaxSize().background(NexBrandBlack))
             } else {
                 PlayerActivityScreen(
@@ -385,9 +374,9 @@ class PlayerActivity : ComponentActivity() {
                         isMovie = isMovie,
                         seasonNumber = seasonNumber,
                         episodeNumber = episodeNumber,
-                        serverUrls = serverUrls,
-                        initialUrl = targetUrl,
-                        initialServerName = selectedServerName,
+                        serverUrls = serverUrls.value.toMutableStateList(),
+                        initialUrl = targetUrl.value.orEmpty(),
+                        initialServerName = selectedServerName.value,
                         blockedDomains = BLOCKED_AD_DOMAINS,
                         referrerUrl = REFERRER_URL,
                         customUserAgent = CUSTOM_USER_AGENT
@@ -397,6 +386,13 @@ class PlayerActivity : ComponentActivity() {
                     onBack = { finish() }
                 )
             }
+            // The login gate: its only way on is the sign-up screen.
+            if (showLoginDialog.value) {
+                PremiumLoginDialog(loginMessage.value) {
+                    startActivity(Intent(this@PlayerActivity, SignupActivity::class.java))
+                    finish()
+                }
+            }
         }
     }
 
@@ -405,7 +401,7 @@ class PlayerActivity : ComponentActivity() {
      * callbacks. On any missing value or request failure, it shows a toast and closes the
      * activity.
      */
-    private fun loadDefaultServers(
+    internal fun loadDefaultServers(
         isMovie: Boolean,
         contentId: Int,
         seasonNumber: Int,

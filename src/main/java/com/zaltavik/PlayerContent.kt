@@ -141,7 +141,8 @@ internal class PlayerContent(
                     enhancedStreamUrl.value = finalStreamUrl
                     isSigmaLoading.value = false
                 } catch (e: Exception) {
-                    enhancedStreamUrl.value = MastarVersion.buildMovieUrl(activity, contentId)
+                    enhancedStreamUrl.value = if (isMovie) MastarVersion.buildMovieUrl(activity, contentId)
+                    else MastarVersion.buildTVShowUrl(activity, contentId, seasonNumber, episodeNumber)
                     isSigmaLoading.value = false
                 }
             }
