@@ -136,10 +136,10 @@ class HeroBannerPage(
 
             // Hero image
             EnhancedAsyncImage(
-                modelUrl = movie.backdropPath,
-                modelName = movie.title,
+                posterPath = movie.backdropPath,
+                title = movie.title,
                 modifier = Modifier.fillMaxSize(),
-                reload = true
+                isOriginal = true
             )
 
             // Gradient overlay
@@ -566,7 +566,7 @@ class HeroBannerPage(
                 OptimizedIconButton(
                     icon = if (isFavorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
                     contentDescription = "Favorite",
-                    iconTint = if (isFavorite) Color(0xFFFF6B6B) else Color.White,
+                    tint = if (isFavorite) Color(0xFFFF6B6B) else Color.White,
                     onClick = {
                         val auth = FirebaseAuth.getInstance()
                         if (auth.currentUser == null) {
@@ -578,13 +578,13 @@ class HeroBannerPage(
                             // toggles it.
                             val newState = !isFavorite
                             if (newState) {
-                                // mediaType takes the result of movie.isMovie().
+                                // isMovie takes the movie's own flag.
                                 FavoriteManager.saveFavorite(
                                     FavoriteItem(
                                         id = movie.id,
                                         title = movie.title,
                                         posterPath = movie.posterPath,
-                                        mediaType = movie.isMovie()
+                                        isMovie = movie.isMovie
                                     )
                                 )
                                 Toast.makeText(context, "Added to Favorites", Toast.LENGTH_SHORT).show()
@@ -614,12 +614,12 @@ class HeroBannerPage(
                 OptimizedIconButton(
                     icon = Icons.Outlined.Info,
                     contentDescription = "Info",
-                    iconTint = Color.White,
+                    tint = Color.White,
                     onClick = {
                         selectedMovie.value = movie
                         movieOverview.value = if (movie.overview.isNotEmpty()) movie.overview else "Loading..."
                         if (movie.overview.isEmpty()) {
-                            coroutineScope.launch { movieOverview.value = movie.overview }
+                            coroutineScope.launch { loadMovieOverview(movie, movieOverview) }
                         }
                         showInfoDialog.value = true
                     }

@@ -9,10 +9,9 @@ class KDramaSectionItemContent(
   val items: List<Movie>,
   private val navController: NavController,
   private val theme: AppTheme
-) : @Composable
-(LazyItemScope.(Int) -> Unit) {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int
   ) {

@@ -1,6 +1,7 @@
 package com.zaltavik
 
 import androidx.compose.ui.graphics.Color
+import com.zaltavik.ui.theme.StreamifyColors
 
 /** The movies home's genre rows in order, with their titles (also the see-all grid's titles). */
 val movieGenreSections = listOf(
@@ -32,22 +33,22 @@ fun getSectionGenreId(sectionType: SectionType): Int = when (sectionType) {
     else -> 0
 }
 
-/** Accent colour of a TMDB genre id. */
+/** Accent colour of a TMDB movie genre id (the category colours of [StreamifyColors]). */
 fun getGenreColor(genreId: Int): Color = when (genreId) {
-    28 -> Color(0xFFFF4D4D)
-    35 -> Color(0xFFFFC93C)
-    18 -> Color(0xFF7C83FD)
-    27 -> Color(0xFF8B0000)
-    10749 -> Color(0xFFFF6B9D)
-    878 -> Color(0xFF00D4FF)
-    53 -> Color(0xFF9B59B6)
-    99 -> Color(0xFF2ECC71)
-    16 -> Color(0xFFFF9F43)
-    10751 -> Color(0xFF54A0FF)
-    9648 -> Color(0xFF5F27CD)
-    12 -> Color(0xFF10AC84)
-    80 -> Color(0xFFEE5253)
-    36 -> Color(0xFFC8A165)
-    10402 -> Color(0xFFF368E0)
-    else -> Color(0xFF6366F1)
+    28 -> StreamifyColors.Action
+    35 -> StreamifyColors.Comedy
+    18 -> StreamifyColors.Drama
+    27 -> StreamifyColors.Horror
+    10749 -> StreamifyColors.Romance
+    878 -> StreamifyColors.SciFi
+    53 -> StreamifyColors.Thriller
+    99 -> StreamifyColors.Documentary
+    16 -> StreamifyColors.Animation
+    10751 -> StreamifyColors.Family
+    9648 -> StreamifyColors.Mystery
+    12 -> StreamifyColors.Adventure
+    80 -> StreamifyColors.Crime
+    36 -> StreamifyColors.History
+    10402 -> StreamifyColors.Music
+    else -> StreamifyColors.Primary
 }

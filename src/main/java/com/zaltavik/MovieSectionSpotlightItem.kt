@@ -11,10 +11,9 @@ class MovieSectionSpotlightItem(
   private val navController: NavController,
   private val accentColor: Color,
   private val theme: AppTheme
-) : @Composable
-(LazyItemScope.(Int) -> Unit) {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int
   ) {

@@ -10,10 +10,9 @@ import com.zaltavik.util.AppTheme
 class OptimizedKDramaSeeMoreItem(
   private val navController: NavController,
   private val theme: AppTheme
-) : @Composable
-(LazyItemScope.() -> Unit) {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     // Keyed on navController so the lambda is rebuilt only when the controller changes, and the
     // card sees a stable onClick.
     val onClick = remember(navController) {

@@ -12,10 +12,9 @@ class OptimizedMovieSeeAllItem(
   private val title: String,
   private val theme: AppTheme,
   private val accentColor: Color
-) : @Composable
-(LazyItemScope.() -> Unit) {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     // Keyed on both navController and title, so a new title gives a new route rather than a stale
     // captured one.
     val onClick = remember(navController, title) {

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
 @Composable
-private fun LazyItemScope.OptimizedWideSectionItem(
+internal fun LazyItemScope.OptimizedWideSectionItem(
     items: List<Any?>,
     index: Int,
     navController: NavController,
