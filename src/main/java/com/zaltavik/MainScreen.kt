@@ -7,7 +7,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material.icons.outlined.Movie
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -38,6 +40,7 @@ import com.zaltavik.ui.theme.montserratMedium
 fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val navController = rememberNavController()
     val navItems = listOf(
+        NavItem("Movies", Icons.Filled.Movie, Icons.Outlined.Movie, "movies"),
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
@@ -81,7 +84,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
             }
         }
     ) { padding ->
-        NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
+        NavHost(navController, startDestination = "movies", modifier = Modifier.padding(padding)) {
+            composable("movies") { MoviesScreen(navController) }
             composable("downloads") { MyDownloadsScreen() }
         }
     }

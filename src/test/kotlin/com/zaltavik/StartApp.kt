@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -45,8 +48,15 @@ class StartApp {
     fun start() {
         // The host has a network with internet unless -Doffline=true.
         if (prop("offline") != "true") TestSupport.online()
+        // After the first layout, frames run only as app time passes, so an endless animation (a spinner,
+        // a shimmer) can't keep the looper busy forever.
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback { activity, stage ->
+            if (stage == Stage.CREATED) {
+                activity.window.decorView.viewTreeObserver.addOnGlobalLayoutListener { ShadowChoreographer.setPaused(true) }
+            }
+        }
         // ── Stand-in servers: add each one's start() here (each sets its base-URL property) ──
-        // standin.TmdbStandIn.start()
+        standin.TmdbStandIn.start()
         // standin.IptvStandIn.start()
 
         prop("user")?.let { user ->
