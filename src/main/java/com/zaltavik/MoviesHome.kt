@@ -138,7 +138,7 @@ fun MoviesScreen(navController: NavController) {
             item { AnnouncementBanner(it, context) }
         }
         item {
-            Box(Modifier.fillMaxWidth().height(500.dp), contentAlignment = Alignment.Center) {
+            Box(Modifier.fillMaxWidth().height(500.dp).testTag("hero"), contentAlignment = Alignment.Center) {
                 when {
                     viewModel.trending.isNotEmpty() -> HorizontalPager(count = viewModel.trending.size, state = pagerState) { page ->
                         heroPage(this, page)
