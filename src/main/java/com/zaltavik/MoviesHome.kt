@@ -228,7 +228,7 @@ fun MoviesScreen(navController: NavController) {
                 Button(
                     onClick = {
                         showLoginDialog.value = false
-                        context.startActivity(Intent().setClassName(context, "com.zaltavik.SignupActivity"))
+                        context.startActivity(Intent(context, SignupActivity::class.java))
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = theme.primaryColor),
                     content = ComposableSingletons.MoviesScreenKt.lambda_6
