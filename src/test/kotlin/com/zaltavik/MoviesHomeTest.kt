@@ -1,5 +1,6 @@
 package com.zaltavik
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertCountEquals
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,8 +18,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.database.FirebaseDatabase
 import com.zaltavik.util.AnnouncementManager
+import com.zaltavik.util.ContinueWatchingItem
+import com.zaltavik.util.ContinueWatchingManager
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -79,6 +84,19 @@ class MoviesHomeTest {
         assertRow("Trending Now", trending.take(7))
         assertRow("Bollywood", bollywood.take(7))
         assertRow("Horror", horror.take(7))
+    }
+
+    @Test fun continueWatchingRowShowsSavedMoviesAndDismissesThem() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        ContinueWatchingManager.saveItem(context, ContinueWatchingItem(1003, "Orbit of Ash", "/m1003.jpg", true))
+        ContinueWatchingManager.saveItem(context, ContinueWatchingItem(2001, "Harbor Lights", "/t2001.jpg", false))
+        launchHome()
+        waitFor("Continue Watching")
+        compose.onNode(hasText("Orbit of Ash") and hasAnyAncestor(hasTestTag("Continue Watching")), useUnmergedTree = true).assertExists()
+        compose.onAllNodesWithContentDescription("Remove").assertCountEquals(1)
+        compose.onNodeWithContentDescription("Remove").performClick()
+        compose.onNodeWithText("Continue Watching").assertDoesNotExist()
+        assertEquals(listOf(2001), ContinueWatchingManager.getAllContinueWatching(context).map { it.id })
     }
 
     @Test fun heroFavoriteAsksAGuestToLogInAndTogglesTheUsersFavorite() {
