@@ -36,7 +36,7 @@ object TmdbStandIn {
         val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val parts = exchange.requestURI.path.removePrefix("/3/").split('/').filter { it.isNotEmpty() }
-        val answer = try { answer(parts, query) } catch (e: RuntimeException) { null }
+        val answer = try { answer(parts, query) } catch (e: Exception) { null }
         val body = (answer ?: JSONObject().put("success", false).put("status_code", 34)
             .put("status_message", "The resource you requested could not be found.")).toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json;charset=utf-8")
