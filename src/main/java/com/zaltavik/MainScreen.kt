@@ -8,10 +8,12 @@ import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.LiveTv
+import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.LiveTv
+import androidx.compose.material.icons.outlined.Movie
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Icon
@@ -52,6 +54,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val uid = FirebaseAuth.getInstance().currentUser?.uid
     val pendingRequests by remember(uid) { callbackFlow { pendingRequestsCountFlow() } }.collectAsState(0)
     val navItems = listOf(
+        NavItem("Movies", Icons.Filled.Movie, Icons.Outlined.Movie, "movies"),
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
         NavItem("Live", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, "live"),
         NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
@@ -98,7 +101,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
             }
         }
     ) { padding ->
-        NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
+        NavHost(navController, startDestination = "movies", modifier = Modifier.padding(padding)) {
+            composable("movies") { MoviesScreen(navController) }
             composable("downloads") { MyDownloadsScreen() }
             composable("live") { LiveDestination(navController)(this, it) }
             composable("friends") { FriendsScreen(navController) }
