@@ -67,9 +67,6 @@ import com.zaltavik.util.FavoriteManager
 import com.zaltavik.util.ThemeManager
 import kotlinx.coroutines.launch
 
-/** Gold of the movies screen's login prompt (`ComposableSingletons.MoviesScreenKt`). */
-val LightGold = Color(0xFFFFE08A)
-
 /**
  * The movies home: the announcement, a hero pager of the trending titles, continue watching, genre
  * chips, the Trending, New Releases, Top Rated, Bollywood and K-Drama rows, then one row per genre.
