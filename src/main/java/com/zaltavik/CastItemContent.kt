@@ -25,6 +25,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
+import com.zaltavik.ui.theme.montserratMedium
 
 /**
  * Draws one cast entry per index, where each pair holds the display name first and the image URL

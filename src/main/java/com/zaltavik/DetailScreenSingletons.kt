@@ -5,6 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
+import com.zaltavik.ui.theme.montserratBold
+import com.zaltavik.ui.theme.montserratMedium
+import com.zaltavik.ui.theme.montserratRegular
 
 // Cached composable lambdas for the detail screen
 object DetailScreenSingletons {

@@ -14,9 +14,9 @@ class ItemContent (
     private val navController: NavController,
     private val context: Context,
     private val accentColor: Color
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every item must be a FavoriteItem; any other type throws ClassCastException here.
         val item = items[index] as FavoriteItem
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 // ✅ SIMPLE Load up to 200 movies function
-private suspend fun CoroutineScope.loadUpTo200(
+suspend fun CoroutineScope.loadUpTo200(
     fetchPage: suspend (Int) -> List<Movie>
 ): List<Movie> {
     // Holds at most 200 movies, in page order, each id only once. On any failure, returns whatever
@@ -16,11 +16,10 @@ private suspend fun CoroutineScope.loadUpTo200(
     try {
         // Load first 3 pages in parallel
         val firstPages = listOf(
-            async { fetchPage(1) },
-            async { fetchPage(2) },
+            async { loadUpTo200InitialPage1(fetchPage) },
+            async { loadUpTo200InitialPage2(fetchPage) },
             async { 
-                // Only page 3 falls back to an empty list. A failure on page 1 or 2 skips every
-                // later page.
+                // A failed page falls back to an empty list.
                 try { fetchPage(3) } catch (e: Exception) { 
                     println("❌ Error loading page 3: ${e.message}")
                     emptyList<Movie>() 

@@ -7,9 +7,13 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.LiveTv
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.LiveTv
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -42,6 +46,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val navItems = listOf(
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
         NavItem("Live", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, "live"),
+        NavItem("Search", Icons.Filled.Search, Icons.Outlined.Search, "search"),
+        NavItem("Favorites", Icons.Filled.Favorite, Icons.Outlined.FavoriteBorder, "favorites"),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
@@ -87,6 +93,12 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
             composable("downloads") { MyDownloadsScreen() }
             composable("live") { LiveDestination(navController)(this, it) }
+            composable("search") { SearchDestination(navController)(this, it) }
+            composable("favorites") { FavoritesDestination(navController)(this, it) }
+            composable("movieDetail/{movieId}") { DetailDestination(navController)(this, it) }
+            composable("seeMoreGrid/{title}?isSeries={isSeries}") {
+                SeeMoreGridScreen(it.arguments?.getString("title").orEmpty(), it.arguments?.getString("isSeries") == "true", navController)
+            }
         }
     }
 }

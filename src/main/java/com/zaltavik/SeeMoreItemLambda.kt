@@ -11,7 +11,7 @@ class SeeMoreItemLambda(
     private val navController: NavController
 ) {
     @Composable
-    fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws ClassCastException if any element is not a Movie.
         val movie = items[i] as Movie
         IOSGlassListItem(movie, context, navController)

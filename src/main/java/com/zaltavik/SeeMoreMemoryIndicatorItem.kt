@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
-private class SeeMoreMemoryIndicatorItem(
+class SeeMoreMemoryIndicatorItem(
     private val totalItemsLoaded: MutableIntState,
 ) {
     @Composable
-    fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Reads intValue during composition, so the indicator recomposes whenever the loaded count
         // changes.
         IOSGlassMemoryLimitIndicator(totalItemsLoaded.intValue)

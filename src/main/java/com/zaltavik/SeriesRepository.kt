@@ -254,7 +254,7 @@ object SeriesRepository {
             // The query is trimmed before encoding. URLEncoder turns spaces into '+', which
             // form-encoded query strings accept.
             val encodedQuery = URLEncoder.encode(query.trim(), "UTF-8")
-            val url = "https://api.themoviedb.org/3/search/tv?api_key=$apiKey&query=$encodedQuery"
+            val url = "${MovieRepository.baseUrl}/search/tv?api_key=$apiKey&query=$encodedQuery"
             val response = executeRequest(url) ?: return@withContext emptyList()
 
             val obj = JSONObject(response)

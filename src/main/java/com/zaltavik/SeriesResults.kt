@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
 suspend fun seriesResults(query: MutableState<String>): List<Movie> {
     // apply returns the same list, so results keep their repository order.
     return SeriesRepository.searchSeries(query.value).apply {
-        forEach { movie -> movie.movie = false } // Mark all results as series
+        forEach { movie -> movie.isMovie = false } // Mark all results as series
     }
 }
