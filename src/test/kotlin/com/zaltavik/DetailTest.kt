@@ -1,0 +1,110 @@
+package com.zaltavik
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.google.firebase.database.FirebaseDatabase
+import com.zaltavik.util.FavoriteItem
+import com.zaltavik.util.FavoriteManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.TmdbStandIn
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class DetailTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var activity: MainActivity
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before fun setUp() {
+        TestSupport.resetBackend()
+        TestSupport.online()
+        TmdbStandIn.start()
+    }
+    @After fun tearDown() {
+        scenario?.close()
+        TmdbStandIn.stop()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = rule.waitUntil(10_000) { shows(text) }
+
+    /** Signs a user up, with the username the app asks new users for. */
+    private fun signUp() = TestSupport.signUp("fan@example.com").also { TestSupport.write("Users/$it/username", "fan") }
+
+    /** Opens the app and taps a bottom-bar tab, once the welcome popup is gone. */
+    private fun launch(tab: String) {
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        rule.mainClock.advanceTimeBy(5000)
+        waitFor(tab)
+        rule.onNodeWithText(tab).performClick()
+    }
+
+    @Test fun searchFindsSeriesByTitleWordAndOpensOne() {
+        launch("Search")
+        rule.onNodeWithText("Type a title to find a series").assertExists()
+        val box = rule.onNode(hasSetTextAction())
+        box.performTextReplacement("light")
+        waitFor("Harbor Lights")
+        rule.onNodeWithText("Hotel Moonlight").assertExists()
+        box.performTextReplacement("zzz")
+        waitFor("No series found for \"zzz\"")
+        box.performTextReplacement("  ")
+        rule.onNodeWithText("Type a title to find a series").assertExists()
+        box.performTextReplacement("moon")
+        waitFor("Hotel Moonlight")
+        rule.onNodeWithText("Hotel Moonlight").performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.zaltavik.SeriesDetailScreen", intent.component!!.className)
+        assertEquals(2007, intent.getIntExtra("seriesId", -1))
+    }
+
+    @Test fun favoritesShowAndRemoveOneFromTheScreen() {
+        val uid = signUp()
+        FavoriteManager.saveFavorite(FavoriteItem(1001, "Iron Tide", "/m1001.jpg", isMovie = true))
+        FavoriteManager.saveFavorite(FavoriteItem(2001, "Harbor Lights", "/s2001.jpg", isMovie = false))
+        TestSupport.idle()
+        launch("Favorites")
+        waitFor("Iron Tide")
+        rule.onNodeWithText("Harbor Lights").performClick()
+        assertEquals(2001, shadowOf(activity).nextStartedActivity.getIntExtra("seriesId", -1))
+        rule.onNodeWithContentDescription("Remove Harbor Lights from favorites").performClick()
+        rule.waitUntil(5_000) { !shows("Harbor Lights") }
+        val stored = FirebaseDatabase.getInstance().getReference("Favorites/$uid").get().also { TestSupport.idle() }.result
+        assertEquals(listOf("1001"), stored.children.map { it.key })
+        rule.onNodeWithText("Iron Tide").performClick()
+        waitFor("Iron Tide: a tale of action and adventure.")
+    }
+
+    @Test fun unknownMovieShowsAnErrorAndGoesBack() {
+        signUp()
+        FavoriteManager.saveFavorite(FavoriteItem(9999, "Lost Film", "", isMovie = true))
+        TestSupport.idle()
+        launch("Favorites")
+        waitFor("Lost Film")
+        rule.onNodeWithText("Lost Film").performClick()
+        waitFor("Couldn't load this movie")
+        rule.onNodeWithText("Go back").performClick()
+        waitFor("My Favorites")
+    }
+
+    @Test fun signedOutUserIsAskedToLogIn() {
+        launch("Favorites")
+        waitFor("Login Required")
+        rule.onNodeWithText("Login").performClick()
+        assertEquals("com.zaltavik.SignupActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
