@@ -11,11 +11,13 @@ import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.LiveTv
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -59,6 +61,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
         NavItem("Search", Icons.Filled.Search, Icons.Outlined.Search, "search"),
         NavItem("Favorites", Icons.Filled.Favorite, Icons.Outlined.FavoriteBorder, "favorites"),
+        NavItem("Profile", Icons.Filled.Person, Icons.Outlined.Person, "profile"),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
@@ -113,6 +116,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
             composable("seeMoreGrid/{title}?isSeries={isSeries}") {
                 SeeMoreGridScreen(it.arguments?.getString("title").orEmpty(), it.arguments?.getString("isSeries") == "true", navController)
             }
+            composable("profile") { ProfileDestination(navController)(this, it) }
+            composable("suggestions") { SuggestionsScreen() }
         }
     }
 }
