@@ -13,6 +13,7 @@ import com.zaltavik.util.FavoriteItem
 import com.zaltavik.util.FavoriteManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.IOException
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
 import standin.TmdbStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +55,18 @@ class DetailTest {
         rule.mainClock.advanceTimeBy(5000)
         waitFor(tab)
         rule.onNodeWithText(tab).performClick()
+    }
+
+    @Test fun seeAllListsKeepLoadingPastAFailedPageAndMapSeriesTitles() = runBlocking {
+        val pages = loadUpTo200 { page ->
+            if (page == 1) throw IOException("page 1 failed")
+            if (page > 4) emptyList() else List(3) { Movie(page * 100 + it, "T", "") }
+        }
+        assertEquals(listOf(200, 201, 202, 300, 301, 302, 400, 401, 402), pages.map { it.id })
+        val korean = MovieRepository.getKoreanSeries()
+        assertTrue(korean.size > 1)
+        assertEquals(korean.map { it.id }, coroutineScope { seeMoreTitles("K-Drama", true) }.map { it.id })
+        assertEquals(emptyList<Movie>(), coroutineScope { seeMoreTitles("No Such Row", false) })
     }
 
     @Test fun searchFindsSeriesByTitleWordAndOpensOne() {
