@@ -7,14 +7,18 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.LiveTv
 import androidx.compose.material.icons.outlined.Movie
 import androidx.compose.material.icons.outlined.People
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
@@ -58,6 +62,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
         NavItem("Live", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, "live"),
         NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
+        NavItem("Search", Icons.Filled.Search, Icons.Outlined.Search, "search"),
+        NavItem("Favorites", Icons.Filled.Favorite, Icons.Outlined.FavoriteBorder, "favorites"),
         NavItem("Profile", Icons.Filled.Person, Icons.Outlined.Person, "profile"),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
@@ -108,6 +114,12 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
             composable("friends") { FriendsScreen(navController) }
             composable("chat/{friendUserId}") { ChatDestination(navController)(this, it) }
             composable("friend_profile/{friendUserId}") { FriendProfileDestination(navController)(this, it) }
+            composable("search") { SearchDestination(navController)(this, it) }
+            composable("favorites") { FavoritesDestination(navController)(this, it) }
+            composable("movieDetail/{movieId}") { DetailDestination(navController)(this, it) }
+            composable("seeMoreGrid/{title}?isSeries={isSeries}") {
+                SeeMoreGridScreen(it.arguments?.getString("title").orEmpty(), it.arguments?.getString("isSeries") == "true", navController)
+            }
             composable("profile") { ProfileDestination(navController)(this, it) }
             composable("suggestions") { SuggestionsScreen() }
         }
