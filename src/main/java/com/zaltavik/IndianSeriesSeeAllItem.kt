@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
-private class IndianSeriesSeeAllItem(
+internal class IndianSeriesSeeAllItem(
     private val navController: NavController,
     private val theme: AppTheme,
 ) {
@@ -17,7 +17,7 @@ private class IndianSeriesSeeAllItem(
         OptimizedSeriesSeeAllCard(
             onClick = { navController.navigate("seeMoreGrid/Indian?isSeries=true") },
             theme = theme,
-            rowColor = Color(0xFFFF6347),
+            accentColor = Color(0xFFFF6347),
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
-private class KDramaSeriesSeeAllItem(
+internal class KDramaSeriesSeeAllItem(
     private val navController: NavController,
     private val theme: AppTheme,
 ) {
@@ -17,7 +17,7 @@ private class KDramaSeriesSeeAllItem(
         OptimizedSeriesSeeAllCard(
             onClick = { navController.navigate("seeMoreGrid/K-Drama?isSeries=true") },
             theme = theme,
-            rowColor = Color(0xFFFF69B4),
+            accentColor = Color(0xFFFF69B4),
         )
     }
 }

@@ -10,7 +10,7 @@ suspend fun loadIndianSeries(
     isIndianLoading: MutableState<Boolean>
 ) {
     try {
-        val url = "https://api.themoviedb.org/3/discover/tv?api_key=YOUR_TMDB_API_KEY&with_original_language=hi&sort_by=popularity.desc"
+        val url = MovieRepository.url("/discover/tv", "with_original_language" to "hi", "sort_by" to "popularity.desc")
         // Only the first seven results are kept for the row.
         val data = MovieRepository.fetchSeries(url).take(7)
         withContext(Dispatchers.Main) {

@@ -2,7 +2,7 @@ package com.zaltavik
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadSeriesHeroOverview(
+internal suspend fun loadSeriesHeroOverview(
     show: Movie,
     seriesOverview: MutableState<String>,
 ) {

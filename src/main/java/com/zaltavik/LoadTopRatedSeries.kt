@@ -14,9 +14,7 @@ suspend fun loadTopRatedSeries(
 ) {
     try {
         // Fetch top-rated series
-        val series: List<Movie> = MovieRepository.fetchSeries(
-            "https://api.themoviedb.org/3/tv/top_rated?api_key=YOUR_TMDB_API_KEY"
-        ).take(7)
+        val series: List<Movie> = MovieRepository.fetchSeries(MovieRepository.url("/tv/top_rated")).take(7)
 
         // Clear and refill happen together on Main, so an empty result empties the row.
         withContext(Dispatchers.Main) {

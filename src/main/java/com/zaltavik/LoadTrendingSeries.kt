@@ -18,20 +18,20 @@ suspend fun loadTrendingSeries(
         // Fetch trending series
         val series: List<Movie> = MovieRepository.getTrendingSeries().take(7)
         withContext(Dispatchers.Main) {
-            updateTrendingSeries(
+            seriesTrendingLoaded(
                 trendingMovies,
                 series,
                 isFeaturedLoading,
                 isTrendingLoading
-            )
+            )(this)
         }
     } catch (e: Exception) {
         // On failure the list keeps its previous contents; only the loading flags are reset.
         withContext(Dispatchers.Main) {
-            resetTrendingLoading(
+            seriesTrendingLoadingEnded(
                 isFeaturedLoading,
                 isTrendingLoading
-            )
+            )(this)
         }
     }
 }

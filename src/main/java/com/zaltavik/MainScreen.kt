@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material.icons.outlined.Tv
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material3.Icon
@@ -39,6 +41,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val navController = rememberNavController()
     val navItems = listOf(
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
+        NavItem("Series", Icons.Filled.Tv, Icons.Outlined.Tv, "series"),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
@@ -83,6 +86,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     ) { padding ->
         NavHost(navController, startDestination = "downloads", modifier = Modifier.padding(padding)) {
             composable("downloads") { MyDownloadsScreen() }
+            composable("series") { SeriesScreen(navController) }
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.zaltavik.util.AppTheme
 
 // Carousel item content
-private class OptimizedSeriesCarouselItemContent(
+internal class OptimizedSeriesCarouselItemContent(
     private val items: List<Movie>,
     private val context: Context,
     private val theme: AppTheme

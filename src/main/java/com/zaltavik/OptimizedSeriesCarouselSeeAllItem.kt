@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
 // See-All item for Carousel
-private class OptimizedSeriesCarouselSeeAllItem(
+internal class OptimizedSeriesCarouselSeeAllItem(
     private val navController: androidx.navigation.NavController,
     private val title: String,
     private val theme: AppTheme,

@@ -3,7 +3,7 @@ package com.zaltavik
 import androidx.navigation.NavController
 
 // Category click handler
-private class OptimizedSeriesCategoryClick(
+internal class OptimizedSeriesCategoryClick(
     private val navController: NavController,
     private val category: SeriesCategoryItem
 ) : () -> Unit {

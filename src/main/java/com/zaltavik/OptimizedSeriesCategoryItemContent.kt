@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
 // Category item content
-private class OptimizedSeriesCategoryItemContent(
+internal class OptimizedSeriesCategoryItemContent(
     private val items: List<SeriesCategoryItem>,
     private val theme: AppTheme,
     private val navController: NavController

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.zaltavik.util.AppTheme
 
 // Compact item content
-private class OptimizedSeriesCompactItemContent(
+internal class OptimizedSeriesCompactItemContent(
     private val items: List<Movie>,
     private val context: Context,
     private val theme: AppTheme

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
 // See-All item for Compact Grid
-private class OptimizedSeriesCompactSeeAllItem(
+internal class OptimizedSeriesCompactSeeAllItem(
     private val navController: androidx.navigation.NavController,
     private val title: String,
     private val theme: AppTheme,

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import com.zaltavik.util.AppTheme
 
 /** Top Rated series cards. */
-private class OptimizedSeriesTopRatedItem(
+internal class OptimizedSeriesTopRatedItem(
     private val items: List<Movie>,
     private val context: Context,
     private val theme: AppTheme,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index comes from the lazy list and must be below items.size, otherwise this throws
         // IndexOutOfBoundsException.
         val item = items[index]

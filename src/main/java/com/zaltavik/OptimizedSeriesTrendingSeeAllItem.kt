@@ -6,18 +6,18 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
-private class OptimizedSeriesTrendingSeeAllItem(
+internal class OptimizedSeriesTrendingSeeAllItem(
     private val navController: NavController,
     private val theme: AppTheme,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Opens the Trending Now grid in series mode; the title travels as a raw route segment,
         // space included, and the accent colour is fixed.
         OptimizedSeriesSeeAllCard(
             onClick = { navController.navigate("seeMoreGrid/Trending Now?isSeries=true") },
             theme = theme,
-            accentColorValue = Color(0xFFFF6B35),
+            accentColor = Color(0xFFFF6B35),
         )
     }
 }

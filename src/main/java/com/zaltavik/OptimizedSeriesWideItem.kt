@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import com.zaltavik.util.AppTheme
 
 /** Wide themed series cards. */
-private class OptimizedSeriesWideItem(
+internal class OptimizedSeriesWideItem(
     private val items: List<Movie>,
     private val context: Context,
     private val theme: AppTheme,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException when the lazy list asks for an index past items.
         val item = items[index]
         OptimizedSeriesWideCard(item, context, theme)

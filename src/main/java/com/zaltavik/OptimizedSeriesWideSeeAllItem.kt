@@ -6,20 +6,20 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import com.zaltavik.util.AppTheme
 
-private class OptimizedSeriesWideSeeAllItem(
+internal class OptimizedSeriesWideSeeAllItem(
     private val navController: NavController,
     private val title: String,
     private val theme: AppTheme,
     private val accentColor: Color,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // title is placed in the route unescaped, so a slash or question mark in it would change
         // which destination or arguments navigation resolves.
         OptimizedSeriesSeeAllCard(
             onClick = { navController.navigate("seeMoreGrid/$title?isSeries=true") },
             theme = theme,
-            accentColorValue = accentColor,
+            accentColor = accentColor,
             isWide = true,
         )
     }

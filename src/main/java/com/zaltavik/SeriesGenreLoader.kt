@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Loads one genre's series into its Compose list and records the outcome in the shared
  * loading-state map.
  */
-private class SeriesGenreLoader(
+internal class SeriesGenreLoader(
     private val genreId: Int,
     private val genreLists: Map<Int, SnapshotStateList<Movie>>,
     private val genreLoadingStates: MutableState<Map<Int, Boolean>>
@@ -20,17 +20,17 @@ private class SeriesGenreLoader(
             val series = MovieRepository.getSeriesByGenre(genreId).take(7)
             // Snapshot state lists and MutableState are updated on the main thread.
             withContext(Dispatchers.Main) {
-                loadGenreInto(
+                updateGenreSeries(
                     genreLists = genreLists,
                     genreId = genreId,
-                    items = series,
+                    data = series,
                     genreLoadingStates = genreLoadingStates
                 )
             }
         } catch (e: Exception) {
             // Any exception, network or otherwise, marks just this genre as failed.
             withContext(Dispatchers.Main) {
-                markGenreLoadFailed(
+                resetGenreLoading(
                     genreLoadingStates = genreLoadingStates,
                     genreId = genreId
                 )

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Detaches the lifecycle observer when the composition using it leaves.
  */
-private class SeriesLifecycleDisposable(
+internal class SeriesLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

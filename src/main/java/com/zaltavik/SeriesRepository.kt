@@ -73,7 +73,7 @@ object SeriesRepository {
                 if (currentTime - it.timestamp < CACHE_DURATION) return@withContext it.data
             }
 
-            val url = "https://api.themoviedb.org/3/tv/$seriesId?api_key=$apiKey"
+            val url = "${MovieRepository.baseUrl}/tv/$seriesId?api_key=$apiKey"
             // A failed request returns null without touching the cache, so the next call tries the
             // network again.
             val response = executeRequest(url) ?: return@withContext null
@@ -114,7 +114,7 @@ object SeriesRepository {
                 if (currentTime - it.timestamp < CACHE_DURATION * 3) return@withContext it.data
             }
 
-            val url = "https://api.themoviedb.org/3/tv/$seriesId/videos?api_key=$apiKey"
+            val url = "${MovieRepository.baseUrl}/tv/$seriesId/videos?api_key=$apiKey"
             val response = executeRequest(url) ?: return@withContext ""
 
             val obj = JSONObject(response)
@@ -169,7 +169,7 @@ object SeriesRepository {
                 if (currentTime - it.timestamp < CACHE_DURATION) return@withContext it.data
             }
 
-            val url = "https://api.themoviedb.org/3/tv/$seriesId/credits?api_key=$apiKey"
+            val url = "${MovieRepository.baseUrl}/tv/$seriesId/credits?api_key=$apiKey"
             val response = executeRequest(url) ?: return@withContext emptyList()
 
             val obj = JSONObject(response)
@@ -207,7 +207,7 @@ object SeriesRepository {
                 if (currentTime - it.timestamp < CACHE_DURATION) return@withContext it.data
             }
 
-            val url = "https://api.themoviedb.org/3/tv/$seriesId/similar?api_key=$apiKey"
+            val url = "${MovieRepository.baseUrl}/tv/$seriesId/similar?api_key=$apiKey"
             val response = executeRequest(url) ?: return@withContext emptyList()
 
             val obj = JSONObject(response)
@@ -254,7 +254,7 @@ object SeriesRepository {
             // The query is trimmed before encoding. URLEncoder turns spaces into '+', which
             // form-encoded query strings accept.
             val encodedQuery = URLEncoder.encode(query.trim(), "UTF-8")
-            val url = "https://api.themoviedb.org/3/search/tv?api_key=$apiKey&query=$encodedQuery"
+            val url = "${MovieRepository.baseUrl}/search/tv?api_key=$apiKey&query=$encodedQuery"
             val response = executeRequest(url) ?: return@withContext emptyList()
 
             val obj = JSONObject(response)
@@ -301,7 +301,7 @@ object SeriesRepository {
 
             // This hits the same endpoint as fetchSeriesDetails but caches separately. Each cache
             // can therefore refetch the same document on its own schedule.
-            val url = "https://api.themoviedb.org/3/tv/$seriesId?api_key=$apiKey"
+            val url = "${MovieRepository.baseUrl}/tv/$seriesId?api_key=$apiKey"
             val response = executeRequest(url) ?: return@withContext emptyList()
 
             val obj = JSONObject(response)
@@ -350,7 +350,7 @@ object SeriesRepository {
                     if (currentTime - it.timestamp < CACHE_DURATION) return@withContext it.data
                 }
 
-                val url = "https://api.themoviedb.org/3/tv/$seriesId/season/$seasonNumber?api_key=$apiKey"
+                val url = "${MovieRepository.baseUrl}/tv/$seriesId/season/$seasonNumber?api_key=$apiKey"
                 val response = executeRequest(url) ?: return@withContext emptyList()
 
                 val obj = JSONObject(response)
