@@ -46,7 +46,7 @@ class StartApp {
         // The host has a network with internet unless -Doffline=true.
         if (prop("offline") != "true") TestSupport.online()
         // ── Stand-in servers: add each one's start() here (each sets its base-URL property) ──
-        // standin.TmdbStandIn.start()
+        standin.TmdbStandIn.start()
         // standin.IptvStandIn.start()
 
         prop("user")?.let { user ->
