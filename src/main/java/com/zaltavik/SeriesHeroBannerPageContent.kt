@@ -92,10 +92,10 @@ internal class SeriesHeroBannerPageContent(
         ) {
             // Premium image rendering with enhanced quality
             com.zaltavik.components.EnhancedAsyncImage(
-                imageUrl = series.backdropPath,
-                contentDescription = series.title,
+                posterPath = series.backdropPath,
+                title = series.title,
                 modifier = Modifier.fillMaxSize(),
-                isMainBanner = true
+                isOriginal = true
             )
 
             // Multi-layer gradient overlay for depth
@@ -665,7 +665,7 @@ internal class SeriesHeroBannerPageContent(
                         id = series.id,
                         title = series.title,
                         posterPath = series.posterPath,
-                        isTv = false
+                        isMovie = false
                     )
                 )
                 // The toast uses the Context held by this class, so it shows wherever that context
@@ -700,9 +700,8 @@ internal class SeriesHeroBannerPageContent(
         // This runs only when the placeholder was used, so an existing overview is never replaced.
         if (series.overview.isEmpty()) {
             coroutineScope.launch {
-                // The placeholder is swapped for "No details available" when the series still has
-                // no overview.
-                seriesOverview.value = series.overview.ifEmpty { "No details available" }
+                // The placeholder is swapped for the overview fetched with the series' details.
+                loadSeriesHeroOverview(series, seriesOverview)
             }
         }
         // Shown last, after the other holders have been set.

@@ -115,6 +115,22 @@ class SeriesTest {
         waitFor("Already Requested")
     }
 
+    @Test fun aGuestsDownloadAsksForALoginAndASignedInUsersOpensTheEpisodesDownloadPage() {
+        val scenario = openDetail(2001)
+        scrollTo("seriesDetail", "Harbor Lights S1E2")
+        rule.onNodeWithContentDescription("Download episode 2").performClick()
+        waitFor("Login Required")
+        scenario.onActivity { assertEquals(null, shadowOf(it).nextStartedActivity) }
+        rule.onNodeWithText("Cancel").performClick()
+        TestSupport.signUp("viewer@example.com")
+        rule.onNodeWithContentDescription("Download episode 2").performClick()
+        scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals("com.zaltavik.DownloadActivity", started.component?.className)
+            assertEquals(listOf(2001, 1, 2), listOf("seriesId", "seasonNumber", "episodeNumber").map { started.getIntExtra(it, -1) })
+        }
+    }
+
     @Test fun anIdTheApiDoesNotKnowShowsAnError() {
         val scenario = openDetail(999)
         waitFor("Couldn't load this series")
