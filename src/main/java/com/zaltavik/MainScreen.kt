@@ -11,9 +11,11 @@ import androidx.compose.material.icons.outlined.Tv
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.LiveTv
 import androidx.compose.material.icons.outlined.People
+import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -56,6 +58,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavItem("Series", Icons.Filled.Tv, Icons.Outlined.Tv, "series"),
         NavItem("Live", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, "live"),
         NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
+        NavItem("Profile", Icons.Filled.Person, Icons.Outlined.Person, "profile"),
     )
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
@@ -105,6 +108,8 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
             composable("friends") { FriendsScreen(navController) }
             composable("chat/{friendUserId}") { ChatDestination(navController)(this, it) }
             composable("friend_profile/{friendUserId}") { FriendProfileDestination(navController)(this, it) }
+            composable("profile") { ProfileDestination(navController)(this, it) }
+            composable("suggestions") { SuggestionsScreen() }
         }
     }
 }
