@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.background
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material.icons.outlined.Tv
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.LiveTv
@@ -60,6 +62,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     val navItems = listOf(
         NavItem("Movies", Icons.Filled.Movie, Icons.Outlined.Movie, "movies"),
         NavItem("Downloads", Icons.Filled.Download, Icons.Outlined.Download, "downloads"),
+        NavItem("Series", Icons.Filled.Tv, Icons.Outlined.Tv, "series"),
         NavItem("Live", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, "live"),
         NavItem("Friends", Icons.Filled.People, Icons.Outlined.People, "friends", showRedDot = pendingRequests > 0),
         NavItem("Search", Icons.Filled.Search, Icons.Outlined.Search, "search"),
@@ -110,6 +113,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         NavHost(navController, startDestination = "movies", modifier = Modifier.padding(padding)) {
             composable("movies") { MoviesScreen(navController) }
             composable("downloads") { MyDownloadsScreen() }
+            composable("series") { SeriesScreen(navController) }
             composable("live") { LiveDestination(navController)(this, it) }
             composable("friends") { FriendsScreen(navController) }
             composable("chat/{friendUserId}") { ChatDestination(navController)(this, it) }
