@@ -1,27 +1,24 @@
 package com.zaltavik
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+import com.zaltavik.ui.theme.montserratBold
 
 // Shared, pre-built composable lambdas used by the username setup dialog.
-@Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$UsernameSetupDialogKt` {
     /**
-     * Built once when the object first loads and shared by every caller; the unchecked cast is why
-     * the suppression exists.
+     * Built once when the object first loads and shared by every caller.
      */
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -457575675,
-        false,
-        `ComposableSingletons$UsernameSetupDialogKt$1`.INSTANCE
-    ) as Function2<Composer, Int, Unit>
+    internal val lambda_1: @Composable () -> Unit = {
+        Text("Choose a username", color = Color.White, fontSize = 18.sp, fontFamily = montserratBold)
+    }
 
     /**
-     * Same pattern as lambda_1, but with its own key and its own block instance.
+     * Same pattern as lambda_1, with its own block instance.
      */
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -571186170,
-        false,
-        `ComposableSingletons$UsernameSetupDialogKt$2`.INSTANCE
-    ) as Function2<Composer, Int, Unit>
+    internal val lambda_2: @Composable () -> Unit = {
+        Text("Username")
+    }
 }

@@ -17,20 +17,23 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zaltavik.components.AdsterraConfig
+import com.zaltavik.ui.components.FeedbackDialog
 import com.zaltavik.ui.theme.ZaltaVikTheme
 import com.zaltavik.util.ActiveTimeTracker
 import com.zaltavik.util.BadgeManager
 import com.zaltavik.util.FCMManager
 import com.zaltavik.util.PresenceManager
+import com.zaltavik.viewmodel.FeedbackViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.tasks.await
 
 class MainActivity : ComponentActivity() {
 
-    private val auth = FirebaseAuth.getInstance()
+    internal val auth = FirebaseAuth.getInstance()
     private val database = FirebaseDatabase.getInstance().reference
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,9 +78,15 @@ class MainActivity : ComponentActivity() {
                 var maintenanceMsg by remember { mutableStateOf("") }
                 
                 // Update State
-                var showUpdateDialog by remember { mutableStateOf(false) }
+                val updateDialogState = remember { mutableStateOf(false) }
+                var showUpdateDialog by updateDialogState
                 var updateApkUrl by remember { mutableStateOf("") }
                 var updateVersionName by remember { mutableStateOf("") }
+
+                // Main content, Jio notice and feedback state (the helpers take these holders)
+                val isMainContentReady = remember { mutableStateOf(false) }
+                val showJioAlertDialog = remember { mutableStateOf(false) }
+                val feedbackViewModel: FeedbackViewModel = viewModel()
 
                 // 1. Initial Checks (Internet, Maintenance, Update)
                 LaunchedEffect(Unit) {
@@ -177,6 +186,14 @@ class MainActivity : ComponentActivity() {
                     }
                 }
 
+                // Once the main content shows (and again when the update dialog closes): the Jio
+                // notice, then the feedback check
+                LaunchedEffect(isMainContentReady.value, showUpdateDialog) {
+                    if (!isMainContentReady.value) return@LaunchedEffect
+                    checkJioAlert(startupPhase, updateDialogState, showJioAlertDialog)
+                    feedbackCheck(feedbackViewModel, isMainContentReady)
+                }
+
                 // 3. Welcome Popup
                 LaunchedEffect(isCheckingUsername, showUsernameDialog) {
                     // Fires only after the username check finished, no prompt is pending, and
@@ -229,6 +246,7 @@ class MainActivity : ComponentActivity() {
                                     }
                                 )
                             }
+                            LaunchedEffect(Unit) { markMainContentReady(isMainContentReady) }
                         }
                         // No assignment in this activity ever sets UPDATE_REQUIRED, so this branch
                         // is reached only if the phase is set elsewhere.
@@ -274,6 +292,23 @@ class MainActivity : ComponentActivity() {
                             )
                         }
                     }
+
+                    // LAYER 4: Main app notices (Jio network, new badge, feedback), not over the update dialog
+                    if (startupPhase.value == StartupPhase.MAIN_APP && !showUpdateDialog) {
+                        if (showJioAlertDialog.value) {
+                            JioNetworkAlertDialog(onDismiss = {
+                                showJioAlertDialog.value = false
+                                getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_seen_jio_alert", true).apply()
+                            })
+                        }
+                        val newBadge = BadgeManager.newBadge.value
+                        if (BadgeManager.showBadgeCelebration.value && newBadge != null) {
+                            BadgeCelebrationPopup(badge = newBadge, onDismiss = { BadgeManager.dismissCelebration() })
+                        }
+                        if (feedbackViewModel.showFeedbackDialog) {
+                            FeedbackDialog(onFeedbackSubmit = { rating, text -> feedbackViewModel.submitFeedback(rating, text) })
+                        }
+                    }
                 }
             }
         }
@@ -285,7 +320,7 @@ class MainActivity : ComponentActivity() {
         BadgeManager.stopListening()
     }
 
-    private fun isNetworkAvailable(context: Context): Boolean {
+    internal fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // No active network or no capabilities means offline.
         val network = connectivityManager.activeNetwork ?: return false
@@ -293,5 +328,33 @@ class MainActivity : ComponentActivity() {
         // Reports only that the network claims internet capability, not that it was validated; the
         // database reads may still fail and are caught above.
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+
+    // Used by MainActivityContent, the other version of this startup flow.
+
+    /** True when the `Maintenance` node is active. */
+    fun isMaintenanceMode(info: VersionCheckData?): Boolean = info?.maintenance == true
+
+    /** True when the `Update` node offers a download of a version newer than this one (as the check above). */
+    fun isUpdateRequired(info: VersionCheckData?): Boolean {
+        val version = info?.latest_version
+        return !version.isNullOrEmpty() && !info.download_url.isNullOrEmpty() && isNewerVersion(version, "9.9.7")
+    }
+
+    /** True when a user is signed in. */
+    fun isUserRegistered(context: Context): Boolean = auth.currentUser != null
+
+    /** Starts the per-user managers that onCreate starts, for a user signed in since (each starts once). */
+    fun initializeApp() {
+        if (auth.currentUser == null) return
+        PresenceManager.initialize(application)
+        BadgeManager.startListening(applicationContext)
+        FCMManager.initialize()
+    }
+
+    /** Loads the remote settings onCreate loads: the server links and the ad config (each loads once). */
+    fun setupOffsetApi() {
+        DownloadConfigManager.initialize()
+        AdsterraConfig.initialize()
     }
 }

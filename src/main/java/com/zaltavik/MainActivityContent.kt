@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.zaltavik.screens.MaintenanceScreen
 import com.zaltavik.ui.components.FeedbackDialog
 import com.zaltavik.util.BadgeManager
 import com.zaltavik.util.PresenceManager
@@ -181,7 +182,7 @@ class MainActivityContent(private val activity: MainActivity) {
 
         Box(modifier = Modifier.fillMaxSize()) {
             when (startupPhase) {
-                StartupPhase.LOADING -> Box(
+                StartupPhase.LOADING, StartupPhase.CHECKING_NETWORK, StartupPhase.UPDATE_REQUIRED -> Box(
                     modifier = Modifier.fillMaxSize().background(Color(0xFF0A0A0A)),
                     contentAlignment = Alignment.Center
                 ) {

@@ -109,3 +109,7 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
         }
     }
 }
+
+/** The main screen as MainActivityContent names it (its username prompt is its own). */
+@Composable
+fun MainAppContent() = MainScreen(showUsernameDialog = false, onUsernameComplete = {})

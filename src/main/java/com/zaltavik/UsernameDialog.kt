@@ -62,13 +62,13 @@ fun UsernameDialog(onComplete: () -> Unit) {
             modifier = Modifier.fillMaxWidth().background(StreamifyColors.BgCard, RoundedCornerShape(20.dp)).padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            Text("Choose a username", color = Color.White, fontSize = 18.sp, fontFamily = montserratBold)
+            `ComposableSingletons$UsernameSetupDialogKt`.lambda_1()
             Text("Your friends will find you by this name.", color = StreamifyColors.TextSecondary, fontSize = 13.sp, fontFamily = montserratRegular)
             OutlinedTextField(
                 value = newUsername.value,
                 onValueChange = { newUsername.value = it; errorMessage.value = "" },
                 singleLine = true,
-                placeholder = { Text("Username") },
+                placeholder = `ComposableSingletons$UsernameSetupDialogKt`.lambda_2,
                 leadingIcon = { UsernameIconContent(theme, errorMessage, isSuccess)() },
                 trailingIcon = { UsernameRowContent(newUsername)() },
                 modifier = Modifier.fillMaxWidth()
@@ -95,6 +95,10 @@ fun UsernameDialog(onComplete: () -> Unit) {
         }
     }
 }
+
+/** The username prompt as MainActivityContent names it. */
+@Composable
+fun UsernameSetupDialog(onCompleted: () -> Unit) = UsernameDialog(onComplete = onCompleted)
 
 /**
  * Saves [username] as the user's name when it is not empty, at most 20 characters and not

@@ -28,12 +28,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.coroutineScope
 
+/** Greets [username] with [PremiumWelcomePopup]. */
+@Composable
+fun WelcomePopup(username: String, onDismiss: () -> Unit) =
+    PremiumWelcomePopup("Welcome back, $username! 👋", onDismiss, "Enjoy your movies and series.")
+
 /**
- * A card that slides in at the top greeting [username], stays a few seconds, fades out and then
- * calls [onDismiss]; a tap dismisses it at once.
+ * A card that slides in at the top showing [message] (and [subtitle]), stays a few seconds, fades
+ * out and then calls [onDismiss]; a tap dismisses it at once.
  */
 @Composable
-fun WelcomePopup(username: String, onDismiss: () -> Unit) {
+fun PremiumWelcomePopup(message: String, onDismiss: () -> Unit, subtitle: String? = null) {
     val alpha = remember { mutableFloatStateOf(0f) }
     val offsetY = remember { mutableFloatStateOf(-100f) }
     LaunchedEffect(Unit) {
@@ -56,8 +61,8 @@ fun WelcomePopup(username: String, onDismiss: () -> Unit) {
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
-            Text("Welcome back, $username! 👋", color = Color.White, fontSize = 16.sp, fontFamily = montserratBold)
-            Text("Enjoy your movies and series.", color = StreamifyColors.TextSecondary, fontSize = 13.sp, fontFamily = montserratRegular)
+            Text(message, color = Color.White, fontSize = 16.sp, fontFamily = montserratBold)
+            if (subtitle != null) Text(subtitle, color = StreamifyColors.TextSecondary, fontSize = 13.sp, fontFamily = montserratRegular)
         }
     }
 }

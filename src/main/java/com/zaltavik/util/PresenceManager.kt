@@ -154,6 +154,14 @@ object PresenceManager : DefaultLifecycleObserver {
     }
     
     /**
+     * Marks the user online when the app opens, setting up the connection listener if it is missing
+     */
+    fun onAppOpen() {
+        if (connectedListener == null) setupConnectionListener()
+        setOnline()
+    }
+
+    /**
      * Marks the user offline and removes the connection listener
      */
     fun onUserLoggedOut() {

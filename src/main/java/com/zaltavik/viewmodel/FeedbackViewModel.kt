@@ -37,6 +37,17 @@ class FeedbackViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
+     * Reads the feedback state again now; [onDone] gets whether the read worked
+     */
+    fun forceSyncFeedbackSafe(onDone: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val result = runCatching { repository.shouldShowFeedbackDialog() }
+            result.onSuccess { showFeedbackDialog = it }
+            onDone(result.isSuccess)
+        }
+    }
+
+    /**
      * Submit feedback
      */
     fun submitFeedback(rating: Int, feedbackText: String) {
