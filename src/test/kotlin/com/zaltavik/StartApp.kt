@@ -74,6 +74,7 @@ class StartApp {
         }
         val scenario = ActivityScenario.launch<Activity>(intent)
         repeat(((prop("seconds")?.toDouble() ?: 5.0) * 10).toInt()) {
+            Thread.sleep(100) // delays in Compose effects run on real time
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
         }
         scenario.onActivity { activity ->

@@ -51,7 +51,7 @@ fun FeedbackDialog(onFeedbackSubmit: (Int, String) -> Unit) {
                     IconButton(onClick = { rating.intValue = star }) {
                         Icon(
                             if (star <= rating.intValue) Icons.Filled.Star else Icons.Outlined.StarBorder,
-                            contentDescription = "$star stars",
+                            contentDescription = if (star == 1) "1 star" else "$star stars",
                             tint = StreamifyColors.Rating
                         )
                     }
