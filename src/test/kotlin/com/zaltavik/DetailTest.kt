@@ -1,16 +1,24 @@
 package com.zaltavik
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.database.FirebaseDatabase
 import com.zaltavik.util.FavoriteItem
 import com.zaltavik.util.FavoriteManager
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
@@ -45,6 +54,8 @@ class DetailTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = rule.waitUntil(10_000) { shows(text) }
+    private fun waitForIcon(description: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
 
     /** Signs a user up, with the username the app asks new users for. */
     private fun signUp() = TestSupport.signUp("fan@example.com").also { TestSupport.write("Users/$it/username", "fan") }
@@ -55,6 +66,41 @@ class DetailTest {
         rule.mainClock.advanceTimeBy(5000)
         waitFor(tab)
         rule.onNodeWithText(tab).performClick()
+    }
+
+    private val catalogue by lazy { JSONObject(File("stubs/standin/tmdb-catalogue.json").readText()).getJSONArray("movies") }
+    private fun catalogueMovies() = (0 until catalogue.length()).map { catalogue.getJSONObject(it) }
+    private fun inRow(text: String, row: String) = rule.onNode(hasText(text) and hasAnyAncestor(hasTestTag(row)), useUnmergedTree = true)
+
+    @Test fun movieFromTheHomeShowsItsDetailsAndPlayIsRemembered() {
+        val movie = runBlocking { MovieRepository.getTrendingMovies() }[1]
+        val actor = catalogueMovies().first { it.getInt("id") == movie.id }.getJSONArray("cast").getJSONObject(0).getString("name")
+        launch("Movies")
+        waitFor("Trending Now")
+        inRow(movie.title, "Trending Now").performClick()
+        waitFor(movie.overview)
+        waitFor(actor)
+        waitFor("More Like This")
+        rule.onNodeWithText("Play").performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.zaltavik.PlayerActivity" to movie.id, intent.component!!.className to intent.getIntExtra("movieId", -1))
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(movie.title) and hasAnyAncestor(hasTestTag("Continue Watching")), true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun seeAllOpensTheRowsWholeListAsGridOrList() {
+        val movies = catalogueMovies().filter { it.getString("original_language") in listOf("hi", "en") }
+        val first = movies.filter { it.getString("original_language") == "hi" }.maxBy { it.getDouble("popularity") }.getString("title")
+        launch("Movies")
+        waitFor("Trending Now")
+        rule.onNodeWithTag("Trending Now").performScrollToNode(hasText("See All"))
+        inRow("See All", "Trending Now").performClick()
+        waitFor(first)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("${movies.size} titles loaded"))
+        rule.onNodeWithContentDescription("List view").performClick()
+        waitFor(first)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("${movies.size} titles loaded"))
+        rule.onNodeWithContentDescription("Grid view").assertExists()
     }
 
     @Test fun seeAllListsKeepLoadingPastAFailedPageAndMapSeriesTitles() = runBlocking {
@@ -103,6 +149,10 @@ class DetailTest {
         assertEquals(listOf("1001"), stored.children.map { it.key })
         rule.onNodeWithText("Iron Tide").performClick()
         waitFor("Iron Tide: a tale of action and adventure.")
+        waitForIcon("Remove from favorites")
+        rule.onNodeWithContentDescription("Download").performClick()
+        val download = shadowOf(activity).nextStartedActivity
+        assertEquals("com.zaltavik.DownloadActivity" to 1001, download.component!!.className to download.getIntExtra("movieId", -1))
     }
 
     @Test fun unknownMovieShowsAnErrorAndGoesBack() {
@@ -122,5 +172,15 @@ class DetailTest {
         waitFor("Login Required")
         rule.onNodeWithText("Login").performClick()
         assertEquals("com.zaltavik.SignupActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        rule.onNodeWithText("Movies").performClick()
+        waitFor("Trending Now")
+        inRow(runBlocking { MovieRepository.getTrendingMovies() }[1].title, "Trending Now").performClick()
+        waitForIcon("Add to favorites")
+        rule.onNodeWithContentDescription("Add to favorites").performClick()
+        rule.onNodeWithText("Login Required").assertExists()
+        rule.onNodeWithText("Cancel").performClick()
+        rule.onNodeWithText("Login Required").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Download").performClick()
+        rule.onNodeWithText("Login Required").assertExists()
     }
 }
