@@ -101,6 +101,16 @@ class DetailTest {
         waitFor(first)
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("${movies.size} titles loaded"))
         rule.onNodeWithContentDescription("Grid view").assertExists()
+        // A series row's "See All" opens the series list; a series opens its detail activity.
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithText("Series").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Palace Secrets") and hasAnyAncestor(hasTestTag("K-Drama")), true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("seriesHome").performScrollToNode(hasTestTag("K-Drama"))
+        rule.onNodeWithTag("K-Drama").performScrollToNode(hasText("See All"))
+        inRow("See All", "K-Drama").performClick()
+        waitFor("4 titles loaded")
+        rule.onNodeWithText("Palace Secrets").performClick()
+        assertEquals(2010, shadowOf(activity).nextStartedActivity.getIntExtra("seriesId", -1))
     }
 
     @Test fun seeAllListsKeepLoadingPastAFailedPageAndMapSeriesTitles() = runBlocking {
