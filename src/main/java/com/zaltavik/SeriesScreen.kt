@@ -1,5 +1,6 @@
 package com.zaltavik
 
+import android.content.Intent
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -7,16 +8,24 @@ import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -27,7 +36,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -38,9 +49,13 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavController
+import com.google.accompanist.pager.ExperimentalPagerApi
+import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.rememberPagerState
 import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.ui.theme.montserratBold
 import com.zaltavik.util.ContinueWatchingManager
+import com.zaltavik.util.FavoriteManager
 import com.zaltavik.util.ThemeManager
 import kotlinx.coroutines.launch
 
@@ -59,10 +74,12 @@ fun setTopRatedLoading(isLoading: MutableState<Boolean>, value: Boolean) { isLoa
  * New Releases, Top Rated, K-Drama and Indian rows, then one row per genre. A series opens
  * [SeriesDetailScreen]; "See All" opens the series grid.
  */
+@OptIn(ExperimentalPagerApi::class)
 @Composable
 fun SeriesScreen(navController: NavController) {
     val context = LocalContext.current
     val theme by ThemeManager.theme.collectAsState()
+    val scope = rememberCoroutineScope()
     val animationController = remember { SharedAnimationController() }
     val shimmer = rememberInfiniteTransition(label = "shimmer")
         .animateFloat(0f, 1f, infiniteRepeatable(tween(3000, easing = LinearEasing)), label = "shimmer")
@@ -102,11 +119,35 @@ fun SeriesScreen(navController: NavController) {
         SeriesLifecycleDisposable(lifecycleOwner, observer)
     }
 
+    val favoriteStates = remember { mutableStateOf(mapOf<Int, Boolean>()) }
+    LaunchedEffect(trending.toList()) {
+        trending.forEach { show -> FavoriteManager.isFavorite(show.id) { favoriteStates.value += show.id to it } }
+    }
+    val showLoginDialog = remember { mutableStateOf(false) }
+    val selectedSeries = remember { mutableStateOf<Movie?>(null) }
+    val seriesOverview = remember { mutableStateOf("") }
+    val showInfoDialog = remember { mutableStateOf(false) }
+    val heroPage = SeriesHeroBannerPageContent(
+        trending, favoriteStates, animationController, theme, context, scope,
+        showLoginDialog, selectedSeries, seriesOverview, showInfoDialog
+    )
+    val pagerState = rememberPagerState()
+    LaunchedEffect(pagerState.isScrollInProgress) { animationController.onScrollStateChanged(pagerState.isScrollInProgress) }
+
     val categories = remember {
         seriesGenreSections.map { (id, title) -> SeriesCategoryItem(title, Icons.Filled.Tv, getGenreColor(id)) }
     }
 
     LazyColumn(Modifier.fillMaxSize().background(theme.backgroundColor).testTag("seriesHome")) {
+        item {
+            Box(Modifier.fillMaxWidth().height(500.dp).testTag("seriesHero"), contentAlignment = Alignment.Center) {
+                when {
+                    trending.isNotEmpty() -> HorizontalPager(count = trending.size, state = pagerState) { page -> heroPage(this, page) }
+                    bannerLoading.value -> CircularProgressIndicator(color = theme.primaryColor)
+                    else -> Text("Couldn't load series", color = theme.textPrimary, fontFamily = montserratBold, fontSize = 18.sp)
+                }
+            }
+        }
         val watching = continueWatching.value
         seriesRow("Continue Watching", watching, false, shimmer) {
             val content = ContinueWatchingItem(watching, context, theme)
@@ -176,6 +217,40 @@ fun SeriesScreen(navController: NavController) {
                 }
             }
         }
+    }
+
+    if (showLoginDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showLoginDialog.value = false },
+            icon = ComposableSingletons.MoviesScreenKt.lambda_2,
+            title = ComposableSingletons.MoviesScreenKt.lambda_1,
+            text = ComposableSingletons.MoviesScreenKt.lambda_8,
+            confirmButton = {
+                Button(
+                    onClick = {
+                        showLoginDialog.value = false
+                        context.startActivity(Intent(context, SignupActivity::class.java))
+                    },
+                    colors = ButtonDefaults.buttonColors(containerColor = theme.primaryColor),
+                    content = ComposableSingletons.MoviesScreenKt.lambda_6
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { showLoginDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_7)
+            },
+            containerColor = theme.surfaceColor
+        )
+    }
+    selectedSeries.value?.takeIf { showInfoDialog.value }?.let { show ->
+        AlertDialog(
+            onDismissRequest = { showInfoDialog.value = false },
+            title = { Text(show.title, color = theme.textPrimary, fontFamily = montserratBold) },
+            text = { Text(seriesOverview.value, color = theme.textSecondary) },
+            confirmButton = {
+                TextButton(onClick = { showInfoDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_5)
+            },
+            containerColor = theme.surfaceColor
+        )
     }
 }
 

@@ -76,7 +76,7 @@ class SeriesTest {
 
     @Test fun homeFillsItsRowsFromTheApiAndTheKDramaRowHoldsKoreanSeriesOnly() {
         openSeriesHome()
-        waitFor("Spirit Lantern", "Trending Now")
+        waitFor("Spirit Lantern", "seriesHero")
         scrollTo("seriesHome", "K-Drama")
         rule.waitUntil(15_000) { textsIn("K-Drama").any { it in seriesNames() } }
         val shown = textsIn("K-Drama").filter { it in seriesNames() }
