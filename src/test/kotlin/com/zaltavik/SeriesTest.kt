@@ -100,6 +100,7 @@ class SeriesTest {
         scenario.close()
 
         openSeriesHome()
+        scrollTo("seriesHome", "Continue Watching")
         waitFor("Harbor Lights", "Continue Watching")
     }
 
