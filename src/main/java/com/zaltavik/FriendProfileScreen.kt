@@ -38,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -92,18 +93,16 @@ fun FriendProfileScreen(friendUserId: String, navController: NavController) {
             }
             else -> LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { FriendProfileHeader(p, theme) { navController.navigate("chat/$friendUserId") } }
-                // FavoritesItemContent / ContinueWatchingItemContent (rows that open the title) take these
-                // places once SeriesDetailScreen, which they start, compiles.
                 if (p.favorites.isNotEmpty()) {
                     item { ProfileSectionTitle("Favorites") }
                     items(p.favorites.size, FavoritesKey({ "favorite_" + contentKey(it) }, p.favorites)) {
-                        FriendContentCard(p.favorites[it], {}, theme)
+                        FavoritesItemContent(it, p.favorites, navController, LocalContext.current, theme)
                     }
                 }
                 if (p.continueWatching.isNotEmpty()) {
                     item { ProfileSectionTitle("Continue Watching") }
                     items(p.continueWatching.size, ContinueWatchingKey({ "watching_" + contentKey(it) }, p.continueWatching)) {
-                        FriendContentCard(p.continueWatching[it], {}, theme)
+                        ContinueWatchingItemContent(it, p.continueWatching, navController, LocalContext.current, theme)
                     }
                 }
             }

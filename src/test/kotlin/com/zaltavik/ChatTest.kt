@@ -134,7 +134,7 @@ class ChatTest {
 
     @Test fun profileOfSomeoneNoLongerAFriendShowsAnError() {
         openFriends("alice")
-        click("Search")
+        compose.onAllNodesWithText("Search")[0].performClick() // the friends screen's tab, above the bottom bar's
         compose.onNode(hasSetTextAction()).performTextInput("bo")
         compose.mainClock.advanceTimeBy(1000)
         compose.waitForIdle()

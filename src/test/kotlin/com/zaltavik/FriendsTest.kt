@@ -72,7 +72,7 @@ class FriendsTest {
         val bobby = user("bobby")
         signIn("alice")
         show()
-        compose.onNodeWithText("Search").performClick()
+        compose.onAllNodesWithText("Search")[0].performClick() // the friends screen's tab, above the bottom bar's
         search("b")
         compose.onNodeWithText("bob").assertDoesNotExist()
         search("o")
@@ -146,7 +146,7 @@ class FriendsTest {
     @Test fun cancelledRequestIsGoneForTheReceiver() {
         request("alice", bob)
         show()
-        compose.onNodeWithText("Search").performClick()
+        compose.onAllNodesWithText("Search")[0].performClick() // the friends screen's tab, above the bottom bar's
         search("bo")
         compose.onNodeWithText("Sent").assertExists()
         compose.onNodeWithText("Cancel").performClick()
