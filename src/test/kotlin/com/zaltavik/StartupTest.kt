@@ -48,7 +48,7 @@ class StartupTest {
         waitFor("No Internet Connection")
         TestSupport.online()
         compose.onNodeWithText("Retry").performClick()
-        waitFor("No Downloads Yet")
+        waitFor("Movies")
         assertTrue(absent("No Internet Connection"))
     }
 
@@ -57,7 +57,7 @@ class StartupTest {
         TestSupport.write("Maintenance", mapOf("active" to true, "message" to "Back at 6 pm"))
         launch()
         waitFor("Back at 6 pm")
-        assertTrue(absent("No Downloads Yet"))
+        assertTrue(absent("Movies"))
     }
 
     @Test fun newerVersionOffersTheUpdateDownloadsItWithProgressAndAsksToInstall() {
@@ -75,7 +75,7 @@ class StartupTest {
         TestSupport.write("Update", mapOf("version" to "9.10.0", "apkUrl" to url))
         val scenario = launch()
         waitFor("Version 9.10.0")
-        compose.onNode(hasText("Downloads") and isSelected()).assertExists() // the main screen is under it
+        compose.onNode(hasText("Movies") and isSelected()).assertExists() // the main screen is under it
         compose.onNodeWithText("Update").performClick()
         waitFor("Downloading 50%", substring = true)
         release.countDown()
@@ -103,7 +103,7 @@ class StartupTest {
         TestSupport.online()
         TestSupport.write("Update", mapOf("version" to "9.9.7", "apkUrl" to "http://127.0.0.1:9/app.apk"))
         launch()
-        waitFor("No Downloads Yet")
+        waitFor("Movies")
         assertTrue(absent("Update Available"))
         assertTrue(isNewerVersion("9.10", "9.9.7"))
         assertTrue(isNewerVersion("10", "9.9.7"))
@@ -135,11 +135,11 @@ class StartupTest {
         assertEquals("trinity", saved.result.getValue(String::class.java))
     }
 
-    @Test fun theMainScreenShowsItsBottomBarAndTheDownloadsScreenWithNoPromptWhenSignedOut() {
+    @Test fun theMainScreenShowsItsBottomBarAndTheMoviesHomeWithNoPromptWhenSignedOut() {
         TestSupport.online()
         launch()
-        waitFor("No Downloads Yet")
-        compose.onNode(hasText("Downloads") and isSelected()).assertExists() // its bottom-bar tab
+        waitFor("Movies")
+        compose.onNode(hasText("Movies") and isSelected()).assertExists() // its bottom-bar tab
         compose.mainClock.advanceTimeBy(2_000)
         assertTrue(absent("Choose a username"))
     }
