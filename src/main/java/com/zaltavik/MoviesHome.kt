@@ -215,28 +215,7 @@ fun MoviesScreen(navController: NavController) {
         }
     }
 
-    if (showLoginDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showLoginDialog.value = false },
-            icon = ComposableSingletons.MoviesScreenKt.lambda_2,
-            title = ComposableSingletons.MoviesScreenKt.lambda_1,
-            text = ComposableSingletons.MoviesScreenKt.lambda_8,
-            confirmButton = {
-                Button(
-                    onClick = {
-                        showLoginDialog.value = false
-                        context.startActivity(Intent(context, SignupActivity::class.java))
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = theme.primaryColor),
-                    content = ComposableSingletons.MoviesScreenKt.lambda_6
-                )
-            },
-            dismissButton = {
-                TextButton(onClick = { showLoginDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_7)
-            },
-            containerColor = theme.surfaceColor
-        )
-    }
+    LoginToWatchDialog(showLoginDialog, theme)
     selectedMovie.value?.takeIf { showInfoDialog.value }?.let { movie ->
         AlertDialog(
             onDismissRequest = { showInfoDialog.value = false },
@@ -290,5 +269,33 @@ private fun AnnouncementBanner(announcement: Announcement, context: Context) {
                 modifier = Modifier.padding(top = 10.dp)
             ) { Text(action.text, color = announcement.backgroundColor, fontFamily = montserratBold) }
         }
+    }
+}
+
+/** The "Login to Watch!" prompt of the movies and series homes; its login opens [SignupActivity]. */
+@Composable
+internal fun LoginToWatchDialog(showLoginDialog: MutableState<Boolean>, theme: AppTheme) {
+    val context = LocalContext.current
+    if (showLoginDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showLoginDialog.value = false },
+            icon = ComposableSingletons.MoviesScreenKt.lambda_2,
+            title = ComposableSingletons.MoviesScreenKt.lambda_1,
+            text = ComposableSingletons.MoviesScreenKt.lambda_8,
+            confirmButton = {
+                Button(
+                    onClick = {
+                        showLoginDialog.value = false
+                        context.startActivity(Intent(context, SignupActivity::class.java))
+                    },
+                    colors = ButtonDefaults.buttonColors(containerColor = theme.primaryColor),
+                    content = ComposableSingletons.MoviesScreenKt.lambda_6
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { showLoginDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_7)
+            },
+            containerColor = theme.surfaceColor
+        )
     }
 }

@@ -1,6 +1,5 @@
 package com.zaltavik
 
-import android.content.Intent
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -21,8 +20,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Tv
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -219,28 +216,7 @@ fun SeriesScreen(navController: NavController) {
         }
     }
 
-    if (showLoginDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showLoginDialog.value = false },
-            icon = ComposableSingletons.MoviesScreenKt.lambda_2,
-            title = ComposableSingletons.MoviesScreenKt.lambda_1,
-            text = ComposableSingletons.MoviesScreenKt.lambda_8,
-            confirmButton = {
-                Button(
-                    onClick = {
-                        showLoginDialog.value = false
-                        context.startActivity(Intent(context, SignupActivity::class.java))
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = theme.primaryColor),
-                    content = ComposableSingletons.MoviesScreenKt.lambda_6
-                )
-            },
-            dismissButton = {
-                TextButton(onClick = { showLoginDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_7)
-            },
-            containerColor = theme.surfaceColor
-        )
-    }
+    LoginToWatchDialog(showLoginDialog, theme)
     selectedSeries.value?.takeIf { showInfoDialog.value }?.let { show ->
         AlertDialog(
             onDismissRequest = { showInfoDialog.value = false },
