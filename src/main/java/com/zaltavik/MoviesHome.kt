@@ -247,9 +247,9 @@ private fun LazyListScope.movieRow(
     }
 }
 
-/** The announcement from `Announcement`: title, message, its action button and, if allowed, a dismiss button. */
+/** The announcement from `Announcement` (movies and series homes): title, message, its action button and, if allowed, a dismiss button. */
 @Composable
-private fun AnnouncementBanner(announcement: Announcement, context: Context) {
+internal fun AnnouncementBanner(announcement: Announcement, context: Context) {
     Column(
         Modifier.fillMaxWidth().padding(16.dp).background(announcement.backgroundColor, RoundedCornerShape(16.dp)).padding(16.dp)
     ) {

@@ -51,6 +51,7 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
 import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.ui.theme.montserratBold
+import com.zaltavik.util.AnnouncementManager
 import com.zaltavik.util.ContinueWatchingManager
 import com.zaltavik.util.FavoriteManager
 import com.zaltavik.util.ThemeManager
@@ -131,11 +132,16 @@ fun SeriesScreen(navController: NavController) {
     val pagerState = rememberPagerState()
     LaunchedEffect(pagerState.isScrollInProgress) { animationController.onScrollStateChanged(pagerState.isScrollInProgress) }
 
+    val announcement by AnnouncementManager.announcement.collectAsState()
+    val announcementDismissed by AnnouncementManager.isDismissed.collectAsState()
     val categories = remember {
         seriesGenreSections.map { (id, title) -> SeriesCategoryItem(title, Icons.Filled.Tv, getGenreColor(id)) }
     }
 
     LazyColumn(Modifier.fillMaxSize().background(theme.backgroundColor).testTag("seriesHome")) {
+        announcement?.takeIf { !announcementDismissed && it.showOn in listOf("both", "series") }?.let {
+            item { AnnouncementBanner(it, context) }
+        }
         item {
             Box(Modifier.fillMaxWidth().height(500.dp).testTag("seriesHero"), contentAlignment = Alignment.Center) {
                 when {

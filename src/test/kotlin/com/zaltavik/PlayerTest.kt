@@ -84,6 +84,16 @@ class PlayerTest {
         assertNull(client.shouldInterceptRequest(web, request("https://static.example/app.js")))
     }
 
+    @Test fun aStreamHostThatOnlyContainsAnAdDomainLoadsWhileAdSubdomainsStayBlocked() {
+        TestSupport.write("ServerLinks/movie/vidlink", "https://fresh.streamhost.test/embed/")
+        val web = webView(launch("movieId" to 550))!!
+        val page = shadowOf(web).lastLoadedUrl
+        assertTrue(page.startsWith("https://fresh.streamhost.test/embed/"))
+        val client = shadowOf(web).webViewClient
+        assertNull(client.shouldInterceptRequest(web, request(page))) // a real WebView asks for the page itself
+        assertEquals(0, client.shouldInterceptRequest(web, request("https://cdn.sh.st/pop.js"))!!.data.available())
+    }
+
     @Test fun titleOverrideIsTheFirstServer() {
         TestSupport.write("TitleOverrides/550/overrideSource", "https://custom.example/play/{id}")
         val scenario = launch("movieId" to 550)

@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.database.FirebaseDatabase
+import com.zaltavik.util.AnnouncementManager
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
@@ -130,6 +131,21 @@ class SeriesTest {
             assertEquals("com.zaltavik.DownloadActivity", started.component?.className)
             assertEquals(listOf(2001, 1, 2), listOf("seriesId", "seasonNumber", "episodeNumber").map { started.getIntExtra(it, -1) })
         }
+    }
+
+    @Test fun aSeriesAnnouncementShowsOnTheSeriesTabOnlyAndHidesWhenDismissed() {
+        // The manager listens from its first use; the backend reset above dropped that listener.
+        AnnouncementManager::class.java.getDeclaredMethod("startListening").apply { isAccessible = true }.invoke(AnnouncementManager)
+        TestSupport.write("Announcement", mapOf("enabled" to true, "message" to "New series every Friday", "showOn" to "series"))
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("moviesHome")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("New series every Friday").assertDoesNotExist()
+        rule.onNodeWithText("Series").performClick()
+        waitFor("New series every Friday", "seriesHome")
+        rule.onNodeWithContentDescription("Dismiss").performClick()
+        rule.onNodeWithText("New series every Friday").assertDoesNotExist()
+        TestSupport.write("Announcement", mapOf("enabled" to true, "message" to "For everyone", "showOn" to "both"))
+        waitFor("For everyone", "seriesHome")
     }
 
     @Test fun anIdTheApiDoesNotKnowShowsAnError() {
