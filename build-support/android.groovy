@@ -1,10 +1,9 @@
 // Android build steps that Maven has no plugin for here, run by gmavenplus before the compile:
 // 1. each .aar dependency is unpacked; its classes.jar becomes the artifact's file (so the Kotlin
 //    compile and Surefire see it), its res/ (fixed for Debian's older aapt) and manifest are kept;
-// 2. the sources are staged: src/main/java less the files listed in build-support/not-yet-built.txt
-//    (the stand-ins in stubs/ are a second source root);
-// 3. Debian's aapt makes the R classes of the app and of every library, and the resource table;
-// 4. Robolectric's test_config.properties points at the manifest and that resource table.
+// 2. Debian's aapt makes the R classes of the app and of every library, and the resource table
+//    (the R classes and the stand-ins in stubs/ are added as source roots);
+// 3. Robolectric's test_config.properties points at the manifest and that resource table.
 import java.util.zip.ZipFile
 
 def base = project.basedir
@@ -58,20 +57,6 @@ project.artifacts.findAll { it.type == 'aar' }.each { artifact ->
         def pkg = (manifest.getText('UTF-8') =~ /package="([^"]+)"/).with { it.find() ? it.group(1) : null }
         if (pkg && !libPackages.contains(pkg)) libPackages << pkg
     }
-}
-
-// Staged sources
-def notYet = new File(base, 'build-support/not-yet-built.txt').readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
-def src = new File(base, 'src/main/java')
-def staged = new File(target, 'staged-src')
-staged.deleteDir()
-src.eachFileRecurse { file ->
-    if (file.directory) return
-    def rel = src.toPath().relativize(file.toPath()).toString()
-    if (notYet.contains(rel)) return
-    def out = new File(staged, rel)
-    out.parentFile.mkdirs()
-    out.bytes = file.bytes
 }
 
 // R classes and resource table
