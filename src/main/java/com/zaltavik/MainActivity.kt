@@ -50,6 +50,7 @@ class MainActivity : ComponentActivity() {
             // These managers start only for a user already signed in at launch; ActiveTimeTracker
             // is also started again after a username is completed.
             PresenceManager.initialize(application)
+            PresenceManager.onAppOpen()
             // Start listening for badge count updates
             BadgeManager.startListening(applicationContext)
             // Start tracking active usage time

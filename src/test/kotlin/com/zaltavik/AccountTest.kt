@@ -63,8 +63,11 @@ class AccountTest {
     }
 
     @Test fun logOutThenLogInAgain() {
+        val friend = signUp("friend@x.io")
         val uid = signUp("me@x.io")
         write("Users/$uid", mapOf("username" to "me", "fcmToken" to "token1"))
+        write("Friends/$uid/$friend", mapOf("username" to "friend"))
+        write("Friends/$friend/$uid", mapOf("username" to "me"))
         openProfile().use { scenario ->
             compose.onNodeWithText("Log Out").performScrollTo().performClick()
             assertNull(FirebaseAuth.getInstance().currentUser)
@@ -81,6 +84,11 @@ class AccountTest {
             assertNull(FirebaseAuth.getInstance().currentUser)
             submit("me@x.io", "secret1", "Login")
             assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { // as the login opens it
+            compose.waitForIdle()
+            assertEquals(true, value("Users/$uid/isActive"))
+            assertEquals(true, value("Friends/$friend/$uid/isActive"))
         }
     }
 

@@ -8,7 +8,6 @@ import com.zaltavik.util.ActiveTimeTracker
 import com.zaltavik.util.FavoriteItem
 import com.zaltavik.util.FavoriteManager
 import com.zaltavik.util.FriendsManager
-import com.zaltavik.util.PresenceManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -45,18 +44,6 @@ class ManagersTest {
         assertEquals(0.5f, ActiveTimeTracker.getNextMedalInfo(780).third)
         assertEquals("Platinum", ActiveTimeTracker.getNextMedalInfo(1440).first)
         assertEquals("Diamond", ActiveTimeTracker.getNextMedalInfo(10080).first)
-    }
-
-    @Test fun presenceMarksTheUserActiveWithLastSeen() {
-        val uid = signUp("p@x.io")
-        val before = System.currentTimeMillis()
-        PresenceManager.onUserLoggedIn()
-        TestSupport.idle()
-        assertEquals(true, value("Users/$uid/isActive"))
-        assertTrue((value("Users/$uid/lastSeen") as Long) >= before)
-        PresenceManager.onUserLoggedOut()
-        TestSupport.idle()
-        assertEquals(false, value("Users/$uid/isActive"))
     }
 
     @Test fun friendRequestsAreSentAcceptedAndDeclined() = runBlocking {

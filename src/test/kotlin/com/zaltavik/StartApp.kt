@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit
 class StartApp {
     @Test
     fun start() {
+        TestSupport.startProcess()
         // The host has a network with internet unless -Doffline=true.
         if (prop("offline") != "true") TestSupport.online()
         // After the first layout, frames run only as app time passes, so an endless animation (a spinner,
