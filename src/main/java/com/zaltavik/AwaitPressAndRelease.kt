@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 private suspend fun PressGestureScope.awaitPressAndRelease(isPressed: MutableState<Boolean>, onClick: () -> Unit) {
     isPressed.value = true
     // Suspends until the pointer lifts or the gesture is cancelled; pressed state is cleared
-    // either way before the click.
-    tryAwaitRelease()
+    // either way, and only a release clicks.
+    val released = tryAwaitRelease()
     isPressed.value = false
-    onClick()
+    if (released) onClick()
 }

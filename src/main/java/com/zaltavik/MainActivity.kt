@@ -145,11 +145,10 @@ class MainActivity : ComponentActivity() {
                 }
 
                 // 2. Main App Logic (Username check)
-                LaunchedEffect(startupPhase.value) { // Keep key to restart if phase changes
-                    // Runs on every phase change but acts only once MAIN_APP is reached; when the
-                    // update dialog is showing, the username check is skipped entirely, so
-                    // isCheckingUsername stays true and the welcome popup never fires in that
-                    // launch.
+                LaunchedEffect(startupPhase.value, showUpdateDialog) { // Keep keys to restart if phase or dialog changes
+                    // Runs on every phase change but acts only once MAIN_APP is reached; while the
+                    // update dialog is showing, the username check waits, and it runs once the
+                    // dialog is dismissed.
                     if (startupPhase.value == StartupPhase.MAIN_APP && !showUpdateDialog) {
                         // A short pause before the database read; the phase is already MAIN_APP,
                         // so the main screen is composed during it.

@@ -50,6 +50,7 @@ class MainActivityContent(private val activity: MainActivity) {
         var showUpdateDialog by remember { mutableStateOf(false) }
         var updateDownloadUrl by remember { mutableStateOf("") }
         var updateReleaseNotes by remember { mutableStateOf("") }
+        var updateLatestVersion by remember { mutableStateOf("") }
         var isDownloading by remember { mutableStateOf(false) }
         var downloadProgress by remember { mutableFloatStateOf(0f) }
         var downloadedBytes by remember { mutableLongStateOf(0L) }
@@ -71,8 +72,8 @@ class MainActivityContent(private val activity: MainActivity) {
         val primaryColor = Color(0xFFE50914)
         val secondaryColor = Color(0xFFB3B3B3)
 
-        // STEP 1: Startup checks
-        LaunchedEffect(Unit) {
+        // STEP 1: Startup checks, run again when a retry finds the network back
+        LaunchedEffect(hasInternet) {
             android.util.Log.d("StartupFlow", "=== Starting Sahi Flow ===")
             try {
                 hasInternet = activity.isNetworkAvailable(context)
@@ -90,6 +91,7 @@ class MainActivityContent(private val activity: MainActivity) {
                         // An absent URL becomes an empty string rather than null.
                         updateDownloadUrl = versionInfo?.download_url ?: ""
                         updateReleaseNotes = versionInfo?.release_notes ?: "नवीन version उपलब्ध आहे"
+                        updateLatestVersion = versionInfo?.latest_version ?: ""
                         showUpdateDialog = true
                         startupPhase = StartupPhase.MAIN_APP
                     } else {
@@ -299,7 +301,7 @@ class MainActivityContent(private val activity: MainActivity) {
             if (showUpdateDialog) {
                 UpdateDialogWithProgress(
                     releaseNotes = updateReleaseNotes,
-                    latestVersion = "9.9.7",
+                    latestVersion = updateLatestVersion,
                     isDownloading = isDownloading,
                     downloadProgress = downloadProgress,
                     downloadedBytes = downloadedBytes,

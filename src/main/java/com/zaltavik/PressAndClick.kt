@@ -6,9 +6,8 @@ import androidx.compose.ui.geometry.Offset
 
 suspend fun PressGestureScope.pressAndClick(offset: Offset, isPressed: MutableState<Boolean>, onClick: () -> Unit) {
   isPressed.value = true
-  // The click fires after release even when the gesture was cancelled, since the result of
-  // tryAwaitRelease is ignored.
-  tryAwaitRelease()
+  // The click fires only on a release, not when the gesture was cancelled.
+  val released = tryAwaitRelease()
   isPressed.value = false
-  onClick()
+  if (released) onClick()
 }

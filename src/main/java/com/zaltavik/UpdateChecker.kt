@@ -33,7 +33,8 @@ object UpdateChecker {
             .setCancelable(false)
             .setPositiveButton("Update Now") { _, _ ->
                 val intent = Intent(Intent.ACTION_VIEW).apply {
-                    setDataAndType(Uri.parse(apkUrl), "application/vnd.android.package-archive")
+                    // A web address: it opens in the browser, which downloads the package
+                    data = Uri.parse(apkUrl)
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 }
                 activity.startActivity(intent)

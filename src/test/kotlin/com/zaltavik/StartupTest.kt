@@ -99,6 +99,17 @@ class StartupTest {
         scenario.onActivity { assertTrue(shadowOf(it).nextStartedActivity == null) }
     }
 
+    @Test fun aUserWithoutUsernameIsAskedForOneOnceTheUpdateIsPutOff() {
+        TestSupport.online()
+        TestSupport.write("Update", mapOf("version" to "10.0", "apkUrl" to "http://127.0.0.1:9/app.apk"))
+        TestSupport.signUp("trinity@example.com")
+        launch()
+        waitFor("Later")
+        assertTrue(absent("Choose a username"))
+        compose.onNodeWithText("Later").performClick()
+        waitFor("Choose a username")
+    }
+
     @Test fun anEqualOrOlderVersionShowsNoDialog() {
         TestSupport.online()
         TestSupport.write("Update", mapOf("version" to "9.9.7", "apkUrl" to "http://127.0.0.1:9/app.apk"))

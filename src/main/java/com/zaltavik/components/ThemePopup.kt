@@ -40,6 +40,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -283,8 +284,7 @@ fun AnimatedConfetti(state: ConfettiState) {
         label = "y"
     )
     
-    // The rotation value is animated but never applied to the modifier, so the pieces do not
-    // visibly turn.
+    // Applied to the piece below, so each one turns as it falls.
     val rotation by infiniteTransition.animateFloat(
         initialValue = state.rotation,
         targetValue = state.rotation + 360f,
@@ -307,6 +307,7 @@ fun AnimatedConfetti(state: ConfettiState) {
                     y = (y * 900).dp
                 )
                 .size(width = 12.dp, height = 8.dp)
+                .rotate(rotation)
                 .background(state.color, RoundedCornerShape(2.dp))
         )
     }
@@ -443,14 +444,14 @@ fun AnimatedSparkle(state: SparkleState) {
 @Composable
 fun BatsEffect() {
     val bats = remember {
-        // startX and goingRight are chosen independently, so a bat can start on the side it is
-        // heading toward and cross only briefly or move in reverse.
+        // Each bat starts off the side opposite to the one it is heading toward, so it crosses.
         List(15) { index ->
+            val goingRight = Random.nextBoolean()
             BatState(
-                startX = if (Random.nextBoolean()) -0.2f else 1.2f,
+                startX = if (goingRight) -0.2f else 1.2f,
                 y = Random.nextFloat() * 0.8f,
                 speed = Random.nextFloat() * 0.8f + 0.5f,
-                goingRight = Random.nextBoolean()
+                goingRight = goingRight
             )
         }
     }
