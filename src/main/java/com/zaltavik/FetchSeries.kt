@@ -65,9 +65,9 @@ import org.json.JSONObject
                  val movie = Movie(
                      id = obj.getInt("id"),
                      title = obj.optString("name", obj.optString("title", "Unknown Series")),
-                     posterPath = obj.optString("poster_path", ""),
-                     backdropPath = obj.optString("backdrop_path", null),
-                     releaseDate = obj.optString("first_air_date", obj.optString("release_date", null)),
+                     posterPath = obj.optStringOrNull("poster_path") ?: "",
+                     backdropPath = obj.optStringOrNull("backdrop_path"),
+                     releaseDate = obj.optStringOrNull("first_air_date") ?: obj.optStringOrNull("release_date"),
                      overview = obj.optString("overview", "No overview available"),
                      rating = obj.optDouble("vote_average", 0.0),
                      isMovie = false
@@ -98,3 +98,6 @@ import org.json.JSONObject
          response?.close()
      }
 }
+
+/** The string at [name], or null when it is absent or JSON null (where optString gives "null"). */
+fun JSONObject.optStringOrNull(name: String): String? = if (isNull(name)) null else optString(name)

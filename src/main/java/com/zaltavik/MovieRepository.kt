@@ -86,9 +86,9 @@ object MovieRepository {
                 Movie(
                     id = obj.getInt("id"),
                     title = obj.optString("title", "Unknown Title"),
-                    posterPath = obj.optString("poster_path", ""),
-                    backdropPath = obj.optString("backdrop_path", null),
-                    releaseDate = obj.optString("release_date", null),
+                    posterPath = obj.optStringOrNull("poster_path") ?: "",
+                    backdropPath = obj.optStringOrNull("backdrop_path"),
+                    releaseDate = obj.optStringOrNull("release_date"),
                     overview = obj.optString("overview", ""),
                     rating = obj.optDouble("vote_average", 0.0)
                 )

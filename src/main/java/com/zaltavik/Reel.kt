@@ -1,6 +1,7 @@
 package com.zaltavik
 
 import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.PropertyName
 
 /**
  * Data class for a reel.
@@ -24,7 +25,7 @@ data class Reel(
     val likeCount: Int = 0,
     val commentCount: Int = 0,
     val timestamp: Long = System.currentTimeMillis(),
-    val isMovie: Boolean = false,
+    @get:PropertyName("isMovie") val isMovie: Boolean = false,
     val relatedContentId: String = "",
     val relatedContentTitle: String = ""
 )

@@ -1,6 +1,7 @@
 package com.zaltavik
 
 import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -37,13 +38,13 @@ object SeriesRepository {
         }
         .build()
 
-    // In-memory caches for repeated requests
-    private val seriesCache = mutableMapOf<String, CacheEntry<SeriesDetail>>()
-    private val trailerCache = mutableMapOf<Int, CacheEntry<String>>()
-    private val castCache = mutableMapOf<Int, CacheEntry<List<Actor>>>()
-    private val similarCache = mutableMapOf<Int, CacheEntry<List<Movie>>>()
-    private val seasonsCache = mutableMapOf<Int, CacheEntry<List<Season>>>()
-    private val episodesCache = mutableMapOf<String, CacheEntry<List<Episode>>>()
+    // In-memory caches for repeated requests, safe for the parallel fetches below
+    private val seriesCache = ConcurrentHashMap<String, CacheEntry<SeriesDetail>>()
+    private val trailerCache = ConcurrentHashMap<Int, CacheEntry<String>>()
+    private val castCache = ConcurrentHashMap<Int, CacheEntry<List<Actor>>>()
+    private val similarCache = ConcurrentHashMap<Int, CacheEntry<List<Movie>>>()
+    private val seasonsCache = ConcurrentHashMap<Int, CacheEntry<List<Season>>>()
+    private val episodesCache = ConcurrentHashMap<String, CacheEntry<List<Episode>>>()
     /**
      * 10 × 60 × 1000 = 600,000 ms.
      */
@@ -84,7 +85,7 @@ object SeriesRepository {
             val result = SeriesDetail(
                 id = obj.getInt("id"),
                 title = obj.optString("name", "Unknown Title"),
-                posterPath = obj.optString("poster_path", ""),
+                posterPath = obj.optStringOrNull("poster_path") ?: "",
                 overview = obj.optString("overview", "No overview available"),
                 rating = obj.optDouble("vote_average", 0.0),
                 totalSeasons = obj.optInt("number_of_seasons", 1)
@@ -223,9 +224,9 @@ object SeriesRepository {
                     Movie(
                         id = item.getInt("id"),
                         title = item.optString("name", "Unknown Title"),
-                        posterPath = item.optString("poster_path", ""),
-                        backdropPath = item.optString("backdrop_path", null),
-                        releaseDate = item.optString("first_air_date", null),
+                        posterPath = item.optStringOrNull("poster_path") ?: "",
+                        backdropPath = item.optStringOrNull("backdrop_path"),
+                        releaseDate = item.optStringOrNull("first_air_date"),
                         overview = item.optString("overview", "No description available"),
                         rating = item.optDouble("vote_average", 0.0),
                         false
@@ -270,9 +271,9 @@ object SeriesRepository {
                     Movie(
                         id = item.getInt("id"),
                         title = item.optString("name", "Unknown Title"),
-                        posterPath = item.optString("poster_path", ""),
-                        backdropPath = item.optString("backdrop_path", null),
-                        releaseDate = item.optString("first_air_date", null),
+                        posterPath = item.optStringOrNull("poster_path") ?: "",
+                        backdropPath = item.optStringOrNull("backdrop_path"),
+                        releaseDate = item.optStringOrNull("first_air_date"),
                         overview = item.optString("overview", "No overview available"),
                         rating = item.optDouble("vote_average", 0.0),
                         false

@@ -1,5 +1,7 @@
 package com.zaltavik
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.coroutineScope
@@ -66,6 +69,12 @@ class DetailTest {
         rule.mainClock.advanceTimeBy(5000)
         waitFor(tab)
         rule.onNodeWithText(tab).performClick()
+    }
+
+    /** Draws the screen once, as a device does each frame (an image is requested once its size is drawn), and runs what that posts. */
+    private fun draw() {
+        scenario!!.onActivity { val v = it.window.decorView; v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888))) }
+        TestSupport.idle()
     }
 
     private val catalogue by lazy { JSONObject(File("stubs/standin/tmdb-catalogue.json").readText()).getJSONArray("movies") }
@@ -144,6 +153,7 @@ class DetailTest {
         assertEquals(2007, intent.getIntExtra("seriesId", -1))
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun favoritesShowAndRemoveOneFromTheScreen() {
         val uid = signUp()
         FavoriteManager.saveFavorite(FavoriteItem(1001, "Iron Tide", "/m1001.jpg", isMovie = true))
@@ -151,6 +161,9 @@ class DetailTest {
         TestSupport.idle()
         launch("Favorites")
         waitFor("Iron Tide")
+        // No image host answers here: after both mirrors fail, the poster is the titled placeholder
+        rule.waitUntil(10_000) { draw(); rule.onAllNodesWithText("Iron Tide", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
+        assertTrue(rule.onAllNodesWithContentDescription("Iron Tide", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         rule.onNodeWithText("Harbor Lights").performClick()
         assertEquals(2001, shadowOf(activity).nextStartedActivity.getIntExtra("seriesId", -1))
         rule.onNodeWithContentDescription("Remove Harbor Lights from favorites").performClick()

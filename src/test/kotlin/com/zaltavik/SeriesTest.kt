@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.database.FirebaseDatabase
 import com.zaltavik.util.AnnouncementManager
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.TmdbStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +85,21 @@ class SeriesTest {
         rule.waitUntil(15_000) { textsIn("K-Drama").any { it in seriesNames() } }
         val shown = textsIn("K-Drama").filter { it in seriesNames() }
         assertTrue(shown.toString(), seriesNames("ko").containsAll(shown))
+        // A backdrop that the API gives as JSON null is no backdrop, not the text "null"
+        assertEquals(null, runBlocking { MovieRepository.getTrendingSeries() }.single { it.id == 2004 }.backdropPath)
+    }
+
+    @Config(qualifiers = "w411dp-h891dp")
+    @Test fun theHeroHeartSavesTheSeriesAsASeriesFavorite() {
+        openSeriesHome()
+        waitFor("Spirit Lantern", "seriesHero")
+        waitFor("Understood")
+        rule.onNodeWithText("Understood").performClick()
+        val uid = TestSupport.signUp("neo@example.com")
+        rule.onNode(hasContentDescription("Favorite") and hasAnyAncestor(hasTestTag("seriesHero"))).performClick()
+        rule.waitForIdle()
+        val stored = FirebaseDatabase.getInstance().getReference("Favorites/$uid").get().also { TestSupport.idle() }.result
+        assertEquals(false, stored.children.single().child("movie").value)
     }
 
     @Test fun choosingASeasonShowsItsEpisodesAndPlayingOneOpensThePlayerAndContinueWatching() {

@@ -62,7 +62,7 @@ class FirebaseDatabase private constructor() {
     }
 
     private fun setIn(node: Any?, path: List<String>, i: Int, value: Any?): Any? {
-        if (i == path.size) return value
+        if (i == path.size) return if (value is Values.Increment) value.addTo(node) else value
         @Suppress("UNCHECKED_CAST")
         val map = (node as? Map<String, Any>)?.let { LinkedHashMap(it) } ?: LinkedHashMap()
         val child = setIn(map[path[i]], path, i + 1, value)

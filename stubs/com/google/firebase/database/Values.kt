@@ -29,7 +29,9 @@ internal object Values {
         is String, is Boolean -> v
         is Int, is Long, is Short, is Byte -> (v as Number).toLong()
         is Number -> v.toDouble().let { d -> if (d == Math.rint(d) && Math.abs(d) < 9.0e15) d.toLong() else d }
-        is Map<*, *> -> if (v.size == 1 && v[".sv"] == "timestamp") now else tree(v.entries.map { (k, x) ->
+        is Map<*, *> -> if (v.size == 1 && v[".sv"] == "timestamp") now
+            else if (v.size == 1 && v[".sv"] is Map<*, *>) Increment(((v[".sv"] as Map<*, *>)["increment"] as Number).toLong())
+            else tree(v.entries.map { (k, x) ->
             (k as? String ?: throw DatabaseException("Only String keys are supported in maps, got $k")) to x }, now)
         is Iterable<*> -> tree(v.mapIndexed { i, x -> i.toString() to x }, now)
         is Enum<*> -> v.name
@@ -37,6 +39,11 @@ internal object Values {
             throw DatabaseException("Arrays are not supported, use Lists instead")
         else -> props(v.javaClass).ifEmpty { throw DatabaseException("No properties to serialize found on class ${v.javaClass.name}") }
             .let { ps -> tree(ps.map { it.name to it.getter.invoke(v) }, now) }
+    }
+
+    /** ServerValue.increment, resolved against the stored value when the write is applied. */
+    class Increment(private val delta: Long) {
+        fun addTo(current: Any?): Long = (current as? Long ?: 0L) + delta
     }
 
     private fun tree(entries: List<Pair<String, Any?>>, now: Long): Map<String, Any>? {
@@ -143,7 +150,7 @@ internal object Values {
                     boolean && m.name.length > 2 && m.name.startsWith("is") && !m.name[2].isLowerCase() -> m.name.substring(2)
                     else -> return@mapNotNull null
                 }
-                val name = base.replaceFirstChar { it.lowercaseChar() }
+                val name = m.getAnnotation(PropertyName::class.java)?.value ?: base.replaceFirstChar { it.lowercaseChar() }
                 val setter = c.methods.firstOrNull { it.name == "set$base" && it.parameterCount == 1 && !Modifier.isStatic(it.modifiers) }
                 val field = (if (m.name.startsWith("is")) listOf(m.name, name) else listOf(name)).firstNotNullOfOrNull { findField(c, it) }
                 Prop(name, m, setter, field?.apply { isAccessible = true })

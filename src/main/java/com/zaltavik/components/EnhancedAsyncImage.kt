@@ -43,13 +43,11 @@ fun EnhancedAsyncImage(
     contentScale: ContentScale = ContentScale.Crop,
     isOriginal: Boolean = false
 ) {
-    // Index into imageUrls of the mirror being tried. It is not keyed on posterPath, so it carries
-    // over when the path changes.
-    var currentUrlIndex by remember { mutableStateOf(0) }
+    // Index into imageUrls of the mirror being tried; new URLs start again at the first one.
+    var currentUrlIndex by remember(posterPath, isOriginal) { mutableStateOf(0) }
     
-    // Keyed only on posterPath, so a change to isOriginal alone keeps the old size until the path
-    // changes.
-    val imageUrls = remember(posterPath) {
+    // Keyed on posterPath and isOriginal, so a change to either asks for the right size.
+    val imageUrls = remember(posterPath, isOriginal) {
         // A null or empty path yields no URLs, so the placeholder shows without any request.
         if (posterPath.isNullOrEmpty()) {
             listOf()
@@ -79,9 +77,9 @@ fun EnhancedAsyncImage(
                     .listener(
                         // On failure, move on to the next mirror URL if one is left
                         onError = { _, _ ->
-                            if (currentUrlIndex < imageUrls.size - 1) {
-                                // Changing state recomposes with the next URL. On the last URL it
-                                // stays put, so that image's failure is what remains shown.
+                            if (currentUrlIndex < imageUrls.size) {
+                                // Changing state recomposes with the next URL; past the last one
+                                // the placeholder shows.
                                 currentUrlIndex++
                             }
                         }
