@@ -44,7 +44,7 @@ object ArtPlayerBridge {
                 result.aspectRatio = art.aspectRatio || '16:9';
                 result.flip        = art.flip || 'normal';
                 result.muted       = art.muted || false;
-                result.volume      = art.volume || 1;
+                result.volume      = (art.volume != null) ? art.volume : 1;
 
                 // HLS audio tracks
                 var audioTracks = [];

@@ -127,7 +127,7 @@ object IframeBridge {
                 case 'poll':res={ct:art.currentTime||0,dur:getDur(art),playing:art.playing||false,buf:art.loaded||0,rate:art.playbackRate||1};break;
                 case 'toggle':art.toggle?art.toggle():art.video?(art.video.paused?art.video.play():art.video.pause()):null;break;
                 case 'seek':if(art.seek!==undefined)art.seek=params.t;else if(art.video)art.video.currentTime=params.t;break;
-                case 'skip':var ct=art.currentTime||0;var d=getDur(art);var nt=Math.max(0,Math.min(d,ct+params.d));if(art.seek!==undefined)art.seek=nt;else if(art.video)art.video.currentTime=nt;break;
+                case 'skip':var ct=art.currentTime||0;var d=getDur(art);var nt=Math.max(0,d>0?Math.min(d,ct+params.d):ct+params.d);if(art.seek!==undefined)art.seek=nt;else if(art.video)art.video.currentTime=nt;break;
                 case 'rate':if(art.playbackRate!==undefined)art.playbackRate=params.r;else if(art.video)art.video.playbackRate=params.r;break;
                 case 'flip':if(art.flip!==undefined)art.flip=params.f;break;
                 case 'ratio':if(art.aspectRatio!==undefined)art.aspectRatio=params.r;break;

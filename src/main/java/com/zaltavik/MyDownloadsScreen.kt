@@ -71,9 +71,10 @@ fun MyDownloadsScreen() {
     var downloads by remember { mutableStateOf<List<DownloadedMovie>>(emptyList()) }
 
     LaunchedEffect(Unit) {
-        // Loaded once when the screen enters composition. Later changes on disk show only after
-        // the screen is recreated or an item is deleted.
-        downloads = loadAllDownloads(context)
+        // Loaded once when the screen enters composition, off the main thread (files, prefs and
+        // DownloadManager). Later changes on disk show only after the screen is recreated or an
+        // item is deleted.
+        downloads = withContext(Dispatchers.IO) { loadAllDownloads(context) }
     }
 
     Column(

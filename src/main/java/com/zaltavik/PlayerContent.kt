@@ -141,8 +141,11 @@ internal class PlayerContent(
                     enhancedStreamUrl.value = finalStreamUrl
                     isSigmaLoading.value = false
                 } catch (e: Exception) {
-                    enhancedStreamUrl.value = if (isMovie) MastarVersion.buildMovieUrl(activity, contentId)
-                    else MastarVersion.buildTVShowUrl(activity, contentId, seasonNumber, episodeNumber)
+                    // One more try at the URL alone; a second failure leaves no stream rather than crashing.
+                    enhancedStreamUrl.value = runCatching {
+                        if (isMovie) MastarVersion.buildMovieUrl(activity, contentId)
+                        else MastarVersion.buildTVShowUrl(activity, contentId, seasonNumber, episodeNumber)
+                    }.getOrNull()
                     isSigmaLoading.value = false
                 }
             }

@@ -30,8 +30,8 @@ fun LazyListScope.SearchUsersItem(
         val sendRequest: () -> Unit = remember(user, coroutineScope) {
             {
                 coroutineScope.launch {
-                    sendingRequestTo.value = user.uid
                     val currentUserId = FirebaseAuth.getInstance().currentUser?.uid ?: return@launch
+                    sendingRequestTo.value = user.uid
 
                     try {
                         val currentUserDoc = FirebaseFirestore.getInstance()
@@ -57,8 +57,8 @@ fun LazyListScope.SearchUsersItem(
         val confirmSendRequest: () -> Unit = remember(user, coroutineScope) {
             {
                 coroutineScope.launch {
-                    sendingRequestTo.value = user.uid
                     val currentUserId = FirebaseAuth.getInstance().currentUser?.uid ?: return@launch
+                    sendingRequestTo.value = user.uid
 
                     try {
                         val currentUserDoc = FirebaseFirestore.getInstance()

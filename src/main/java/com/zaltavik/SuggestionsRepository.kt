@@ -5,6 +5,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -121,13 +122,15 @@ class SuggestionsRepository {
                 Log.d("SuggestionsRepo", ">>> ADD UPVOTE: $userId")
             }
 
-            // The count is derived from the map, so it always equals the number of distinct user
-            // ids; e.g. two existing votes plus this user's new one stores 3.
+            // The count as this read sees it, for the log; e.g. two existing votes plus this user's
+            // new one gives 3.
             val newCount = updatedUpvotes.size
-            // These are two separate writes made after a plain read, so a concurrent toggle can be
-            // overwritten, and a failure between them leaves the count out of step with the map.
-            suggestionRef.child("upvotes").setValue(updatedUpvotes).await()
-            suggestionRef.child("upvoteCount").setValue(newCount).await()
+            // One write of this user's own vote and a server-side step of the count, so another
+            // user's toggle made at the same time is kept, and the count stays in step with the map.
+            suggestionRef.updateChildren(mapOf(
+                "upvotes/$userId" to updatedUpvotes[userId],
+                "upvoteCount" to ServerValue.increment(if (userId in updatedUpvotes) 1L else -1L)
+            )).await()
 
             Log.d("SuggestionsRepo", ">>> SUCCESS: Upvote toggled! New count: $newCount")
             true

@@ -1,12 +1,17 @@
 package com.zaltavik
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.database.FirebaseDatabase
 import com.zaltavik.TestSupport.signIn
 import com.zaltavik.TestSupport.signUp
 import com.zaltavik.TestSupport.write
 import com.zaltavik.util.ActiveTimeTracker
+import com.zaltavik.util.BadgeManager
+import com.zaltavik.util.ContinueWatchingItem
 import com.zaltavik.util.FavoriteItem
 import com.zaltavik.util.FavoriteManager
+import com.zaltavik.util.FirebaseContinueWatchingManager
 import com.zaltavik.util.FriendsManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -66,5 +71,24 @@ class ManagersTest {
         assertEquals("bob", value("Friends/$a/$b/username"))
         assertEquals(null, value("Friends/$b/$c"))
         assertEquals(null, value("Friends/$c/$b"))
+    }
+
+    @Test fun aResumeSaveKeepsTheTitleAndPosterThatTheListNeeds() = runBlocking {
+        val a = signUp("a@x.io")
+        FirebaseContinueWatchingManager.saveItem(a, ContinueWatchingItem(5, "Dune", "/dune.jpg", isMovie = true))
+        FirebaseContinueWatchingManager.saveToFirebase(5, isMovie = true)
+        assertEquals(listOf("Dune"), FirebaseContinueWatchingManager.getAllFromFirebase().map { it.title })
+    }
+
+    @Test fun afterASignOutTheNextUsersBadgesAreHeard() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        signUp("a@x.io")
+        BadgeManager.startListening(app)
+        TestSupport.signOut()
+        BadgeManager.stopListening()
+        val b = signUp("b@x.io")
+        BadgeManager.startListening(app)
+        write("Users/$b/badges/star", mapOf("name" to "Star", "assignedAt" to 1L))
+        assertEquals("Star", BadgeManager.newBadge.value?.name)
     }
 }

@@ -31,6 +31,8 @@ object BadgeManager {
     // Store the listener reference so it can be removed
     private var badgeListener: ValueEventListener? = null
     private var isListening = false
+    // The user whose badges the listener is on, so it can be removed after a sign-out
+    private var listeningUserId: String? = null
 
     /**
      * Start listening for badge changes
@@ -79,15 +81,16 @@ object BadgeManager {
             })
 
         isListening = true
+        listeningUserId = userId
     }
 
     /**
      * Stop listening for badge changes
      */
     fun stopListening() {
-        // The listener is removed from the current user's path, so signing out or switching users
-        // before calling this leaves the old listener attached and isListening true.
-        val userId = auth.currentUser?.uid ?: return
+        // The listener is removed from the path of the user it was started for, so this works
+        // after signing out or switching users too.
+        val userId = listeningUserId ?: return
 
         badgeListener?.let {
             database.child("Users").child(userId).child("badges").removeEventListener(it)

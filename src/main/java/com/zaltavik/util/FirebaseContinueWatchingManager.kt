@@ -26,8 +26,8 @@ object FirebaseContinueWatchingManager {
     }
 
     /**
-     * This writes only id, kind and time under the same key saveItem uses, replacing any title and
-     * poster stored there, which makes getAllFromFirebase skip the entry.
+     * This updates only id, kind and time under the same key saveItem uses, keeping any title and
+     * poster stored there.
      */
     fun saveToFirebase(movieId: Int, isMovie: Boolean) {
         val uid = auth.currentUser?.uid ?: return
@@ -43,7 +43,7 @@ object FirebaseContinueWatchingManager {
         database.child("ContinueWatching")
             .child(uid)
             .child(key)
-            .setValue(map)
+            .updateChildren(map)
     }
 
     fun deleteFromFirebase(movieId: Int, isMovie: Boolean) {

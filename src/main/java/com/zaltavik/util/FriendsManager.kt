@@ -494,7 +494,7 @@ object FriendsManager {
             val friendsSnapshot = database.child("Friends").child(currentUserId).get().await()
             for (friendChild in friendsSnapshot.children) {
                 val friendId = friendChild.key ?: continue
-                database.child("Friends").child(friendId).child(currentUserId).updateChildren(updateData)
+                database.child("Friends").child(friendId).child(currentUserId).updateChildren(updateData).await()
             }
             Log.d(TAG, "✅ Updated friend data for all friends")
         } catch (e: Exception) {

@@ -3,6 +3,7 @@ package com.zaltavik.util
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.auth.FirebaseAuth
@@ -68,8 +69,9 @@ object PresenceManager : DefaultLifecycleObserver {
                 // A false value means the connection dropped; nothing is written then, since the
                 // queued onDisconnect update covers it.
                 if (connected) {
-                    // Mark user online and set up onDisconnect to mark user offline
-                    userRef.updateChildren(mapOf(
+                    // Mark user online (only while the app is in the foreground) and set up
+                    // onDisconnect to mark user offline
+                    if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) userRef.updateChildren(mapOf(
                         "isActive" to true,
                         "lastSeen" to ServerValue.TIMESTAMP
                     ))
