@@ -7,16 +7,16 @@ import com.google.firebase.database.ValueEventListener
 import com.zaltavik.util.UserBadge
 
 /**
- * Reads the user's badges from the database into [userBadgesDelegate].
+ * Reads the user's badges from the database into [userBadges].
  */
 class ProfileBadgesListener(
-    private val userBadgesDelegate: MutableState<List<UserBadge>>
+    private val userBadges: MutableState<List<UserBadge>>
 ) : ValueEventListener {
 
     override fun onDataChange(snapshot: DataSnapshot) {
         // The lambda never returns null, so every child becomes a badge, and a child without a key
         // gets an empty id. The whole list is replaced on each change.
-        userBadgesDelegate.value = snapshot.children.mapNotNull { s ->
+        userBadges.value = snapshot.children.mapNotNull { s ->
             UserBadge(
                 id = s.key ?: "",
                 name = s.child("name").getValue(String::class.java) ?: "",

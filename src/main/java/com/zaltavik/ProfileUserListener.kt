@@ -7,20 +7,20 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 /**
- * Loads the user's profile fields from the database into [userProfileDelegate]
+ * Loads the user's profile fields from the database into [userProfile]
  * and clears the loading flag when done or cancelled.
  */
 class ProfileUserListener(
     private val uid: String,
     private val currentUser: FirebaseUser,
-    private val userProfileDelegate: MutableState<UserProfile>,
-    private val isLoadingDelegate: MutableState<Boolean>
+    private val userProfile: MutableState<UserProfile>,
+    private val isLoading: MutableState<Boolean>
 ) : ValueEventListener {
 
     override fun onDataChange(snapshot: DataSnapshot) {
         // Each change replaces the whole profile, and absent fields become empty text, zero or
         // "bronze" rather than null.
-        userProfileDelegate.value = UserProfile(
+        userProfile.value = UserProfile(
             uid = uid,
             username = snapshot.child("username").getValue(String::class.java) ?: "",
             // Falls back to the signed-in account's e-mail when none is stored
@@ -32,11 +32,11 @@ class ProfileUserListener(
         )
         // The loading flag is cleared only after the new profile is assigned, so the UI never sees
         // loading end with stale data.
-        isLoadingDelegate.value = false
+        isLoading.value = false
     }
 
     override fun onCancelled(error: DatabaseError) {
         // On cancel the last profile stays as it was; only the loading flag is cleared.
-        isLoadingDelegate.value = false
+        isLoading.value = false
     }
 }
