@@ -29,7 +29,7 @@ suspend fun Context.downloadApk(
             downloadSpeed.value = speed
         },
         { file: File ->
-            on_apk_downloaded(isDownloading, file)
+            onApkDownloaded(isDownloading, file)
         },
         { error: String ->
             isDownloading.value = false
@@ -38,7 +38,7 @@ suspend fun Context.downloadApk(
     )
 }
 
-private fun Context.on_apk_downloaded(
+private fun Context.onApkDownloaded(
     isDownloading: MutableState<Boolean>,
     file: File
 ) {
