@@ -330,7 +330,7 @@ class MainActivity : ComponentActivity() {
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 
-    // Used by MainActivityContent, the other version of this startup flow.
+    // The startup checks and set-up that MainActivityContent calls.
 
     /** True when the `Maintenance` node is active. */
     fun isMaintenanceMode(info: VersionCheckData?): Boolean = info?.maintenance == true

@@ -130,6 +130,6 @@ fun MainScreen(showUsernameDialog: Boolean, onUsernameComplete: () -> Unit) {
     }
 }
 
-/** The main screen as MainActivityContent names it (its username prompt is its own). */
+/** The main screen without a username prompt: MainActivityContent shows its own. */
 @Composable
 fun MainAppContent() = MainScreen(showUsernameDialog = false, onUsernameComplete = {})

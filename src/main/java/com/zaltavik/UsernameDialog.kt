@@ -96,7 +96,7 @@ fun UsernameDialog(onComplete: () -> Unit) {
     }
 }
 
-/** The username prompt as MainActivityContent names it. */
+/** The username prompt that MainActivityContent shows. */
 @Composable
 fun UsernameSetupDialog(onCompleted: () -> Unit) = UsernameDialog(onComplete = onCompleted)
 
