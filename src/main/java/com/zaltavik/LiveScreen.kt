@@ -154,7 +154,7 @@ private fun LazyListScope.allChannelsTab(allChannels: List<LiveChannel>, viewMod
             ChannelListTile(allChannels[it], AllChannelsTabTileClick(onChannelClick, allChannels[it]))
         }
     else allChannels.chunked(3).let { rows ->
-        channelGrid(rows, AllChannelsTabLambdaKey({ firstId(it) }, rows), AllChannelsTabLambdaNullType) { AllChannelsTabGridClick(onChannelClick, it) }
+        channelGrid(rows, AllChannelsTabGridKey({ firstId(it) }, rows), AllChannelsTabGridNullType) { AllChannelsTabGridClick(onChannelClick, it) }
     }
 }
 

@@ -1,6 +1,6 @@
 package com.zaltavik
 
 // Default content type: no item has one.
-object AllChannelsTabLambdaNullType : Function1<Any?, Any?> {
+object AllChannelsTabGridNullType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 }
