@@ -70,7 +70,7 @@ class DownloadActivity : ComponentActivity() {
         setContent {
             Column(Modifier.fillMaxSize().background(Color(0xFF0A0A0A))) {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { finish() }, content = DownloadActivitySingletons.lambda1)
+                    IconButton(onClick = { finish() }, content = DownloadActivitySingletons.backIcon)
                     Text(
                         title ?: "Download", color = Color.White, fontSize = 16.sp, fontFamily = montserratBold,
                         maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f)
@@ -84,8 +84,8 @@ class DownloadActivity : ComponentActivity() {
                     Text(status, color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp, fontFamily = montserratRegular)
                     IconButton(onClick = {
                         Toast.makeText(this@DownloadActivity, "Choose a file on the page; it is saved to your Downloads.", Toast.LENGTH_LONG).show()
-                    }, content = DownloadActivitySingletons.lambda2)
-                    IconButton(onClick = { webView?.reload() }, content = DownloadActivitySingletons.lambda3)
+                    }, content = DownloadActivitySingletons.infoIcon)
+                    IconButton(onClick = { webView?.reload() }, content = DownloadActivitySingletons.reloadIcon)
                 }
                 AndroidView(
                     factory = { ctx ->

@@ -17,12 +17,12 @@ object DownloadActivitySingletons {
      * Only the back icon keeps default size and full white. Info and Reload are fixed at 20dp and
      * dimmed.
      */
-    val lambda1: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "Back", tint = Color.White) }
-    val lambda2: @Composable () -> Unit = { Icon(Icons.Default.Info, "Info", Modifier.size(20.dp), tint = Color.White.copy(alpha = 0.5f)) }
+    val backIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "Back", tint = Color.White) }
+    val infoIcon: @Composable () -> Unit = { Icon(Icons.Default.Info, "Info", Modifier.size(20.dp), tint = Color.White.copy(alpha = 0.5f)) }
     /**
      * Reload's 0.6 alpha makes it slightly more visible than Info's 0.5.
      */
-    val lambda3: @Composable () -> Unit = {
+    val reloadIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Refresh, "Reload", Modifier.size(20.dp), tint = Color.White.copy(alpha = 0.6f))
     }
 }
