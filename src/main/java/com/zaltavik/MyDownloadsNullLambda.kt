@@ -5,5 +5,5 @@ object MyDownloadsNullLambda : Function1<Any?, Nothing?> {
     /**
      * Returning null gives every item the same unspecified content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
