@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 internal fun AnimatedVisibilityScope.LoadingOverlayContent(
-    pulseAlphaDelegate: State<Float>,
+    pulseAlpha: State<Float>,
     montserratRegular: FontFamily,
-    isLoadingDelegate: MutableState<Boolean>
+    isLoading: MutableState<Boolean>
 ) {
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -41,7 +41,7 @@ internal fun AnimatedVisibilityScope.LoadingOverlayContent(
         Box(
             modifier = Modifier
                 .size(80.dp)
-                .graphicsLayer { alpha = pulseAlphaDelegate.value }
+                .graphicsLayer { alpha = pulseAlpha.value }
                 .background(PlayerColors.accent.copy(alpha = 0.12f), CircleShape)
         )
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -52,7 +52,7 @@ internal fun AnimatedVisibilityScope.LoadingOverlayContent(
             )
             // The spinner is always shown; the caption and its spacing appear only while the
             // loading flag is true.
-            if (isLoadingDelegate.value) {
+            if (isLoading.value) {
                 Spacer(Modifier.height(14.dp))
                 Text(
                     text          = "Preparing playback…",
