@@ -17,9 +17,8 @@ class MyDownloadsItemContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must stay within items.
-        val download = items[index]
         // The cast throws ClassCastException if items holds anything other than DownloadedMovie.
-        val movie = download as DownloadedMovie
+        val movie = items[index] as DownloadedMovie
 
         DownloadedMovieCard(
             download = movie,

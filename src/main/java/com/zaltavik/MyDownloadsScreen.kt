@@ -65,7 +65,6 @@ private val SUBTITLE_EXTENSIONS = setOf("srt", "vtt", "ass", "ssa", "sub")
 fun MyDownloadsScreen() {
     val context = LocalContext.current
     val montserratBold = FontFamily(Font(R.font.montserrat_bold))
-    val montserratMedium = FontFamily(Font(R.font.montserrat_medium))
     val montserratRegular = FontFamily(Font(R.font.montserrat_regular))
 
     var downloads by remember { mutableStateOf<List<DownloadedMovie>>(emptyList()) }
@@ -810,8 +809,7 @@ fun deleteDownload(context: Context, download: DownloadedMovie) {
         Log.d("MyDownloads", "🗑️ Removed record: $before → ${existingSet.size}")
     } catch (_: Exception) { }
 
-    val title = download.fileName
     // The toast is shown whatever the steps above did, because each of them swallows its own
     // errors.
-    Toast.makeText(context, "Deleted: $title", Toast.LENGTH_SHORT).show()
+    Toast.makeText(context, "Deleted: ${download.fileName}", Toast.LENGTH_SHORT).show()
 }

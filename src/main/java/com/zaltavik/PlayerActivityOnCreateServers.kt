@@ -48,9 +48,8 @@ fun playerActivityOnCreateServers(
         activity.movieTimeoutHandler?.postDelayed(activity.movieTimeoutRunnable!!, 10 * 60 * 1000)
     }
     
-    val tmdbId = contentId
     // A per-title override, keyed by the content id, takes priority over the shared server links.
-    val databaseRef = FirebaseDatabase.getInstance().getReference("TitleOverrides/$tmdbId")
+    val databaseRef = FirebaseDatabase.getInstance().getReference("TitleOverrides/$contentId")
     databaseRef.get()
         .addOnSuccessListener { titleOverrideSnapshot ->
             val overrideSource = titleOverrideSnapshot.child("overrideSource").getValue(String::class.java)

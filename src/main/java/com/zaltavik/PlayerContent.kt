@@ -54,7 +54,6 @@ internal class PlayerContent(
         val isSigmaLoading = remember { mutableStateOf(true) }
         val adsDetected = remember { mutableStateOf(false) }
         val currentWebView = remember { mutableStateOf<WebView?>(null) }
-        val currentServer = remember { mutableStateOf("Server 1") }
         val showServerNotification = remember { mutableStateOf(false) }
         val freeAdContentLoaded = remember { mutableStateOf(false) }
 
