@@ -456,8 +456,6 @@ class PlayerActivity : ComponentActivity() {
                             episodeNumber
                         )
                     )
-                    // The list is appended to, not replaced. Calling this twice would duplicate
-                    // the entries.
                     setServerUrls(servers)
                     setCurrentUrl(servers[0].second)
                     setLoadingName(servers[0].first)
