@@ -100,8 +100,8 @@ fun ChatScreen(friendUserId: String, navController: NavController) {
                 Box(Modifier.align(Alignment.TopEnd)) {
                     DropdownMenu(expanded = showOptionsMenu.value, onDismissRequest = { showOptionsMenu.value = false }) {
                         DropdownMenuItem(
-                            text = ChatScreenSingletons.lambda3,
-                            leadingIcon = ChatScreenSingletons.lambda4,
+                            text = ChatScreenSingletons.clearMenuText,
+                            leadingIcon = ChatScreenSingletons.clearMenuIcon,
                             onClick = { showOptionsMenu.value = false; showClearDialog.value = true }
                         )
                     }
@@ -116,15 +116,15 @@ fun ChatScreen(friendUserId: String, navController: NavController) {
     if (showClearDialog.value) {
         AlertDialog(
             onDismissRequest = { showClearDialog.value = false },
-            title = ChatScreenSingletons.lambda5,
-            text = ChatScreenSingletons.lambda6,
+            title = ChatScreenSingletons.clearDialogTitle,
+            text = ChatScreenSingletons.clearDialogText,
             confirmButton = {
                 TextButton(onClick = {
                     showClearDialog.value = false
                     coroutineScope.launch(block = ClearChatHistoryAction(friendUserId))
-                }, content = ChatScreenSingletons.lambda8)
+                }, content = ChatScreenSingletons.clearConfirmLabel)
             },
-            dismissButton = { TextButton(onClick = { showClearDialog.value = false }, content = ChatScreenSingletons.lambda7) }
+            dismissButton = { TextButton(onClick = { showClearDialog.value = false }, content = ChatScreenSingletons.clearCancelLabel) }
         )
     }
 }
@@ -145,19 +145,19 @@ fun setChatScreenOptionsMenu(showOptionsMenu: MutableState<Boolean>, show: Boole
 fun getChatScreenTheme(currentTheme: State<AppTheme>): AppTheme = currentTheme.value
 
 // The chat screen's fixed pieces (ChatScreenSingletons holds them).
-val ChatScreenLambda1: @Composable () -> Unit = { Icon(Icons.Rounded.ArrowBack, contentDescription = "Back", tint = Color.White) }
-val ChatScreenLambda2: @Composable () -> Unit = { Icon(Icons.Rounded.MoreVert, contentDescription = "More", tint = Color.White.copy(alpha = 0.7f)) }
-val ChatScreenLambda3: @Composable () -> Unit = { Text("Clear chat history", fontFamily = montserratRegular) }
-val ChatScreenLambda4: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = null) }
-val ChatScreenLambda5: @Composable () -> Unit = { Text("Clear chat history?", fontFamily = montserratBold) }
-val ChatScreenLambda6: @Composable () -> Unit = { Text("All messages with this friend are deleted for both of you.", fontFamily = montserratRegular) }
-val ChatScreenLambda7: @Composable RowScope.() -> Unit = { Text("Cancel", fontFamily = montserratRegular) }
-val ChatScreenLambda8: @Composable RowScope.() -> Unit = { Text("Clear", color = FriendsColors.NeonRed, fontFamily = montserratBold) }
+val ChatScreenBackIcon: @Composable () -> Unit = { Icon(Icons.Rounded.ArrowBack, contentDescription = "Back", tint = Color.White) }
+val ChatScreenMoreIcon: @Composable () -> Unit = { Icon(Icons.Rounded.MoreVert, contentDescription = "More", tint = Color.White.copy(alpha = 0.7f)) }
+val ChatScreenClearMenuText: @Composable () -> Unit = { Text("Clear chat history", fontFamily = montserratRegular) }
+val ChatScreenClearMenuIcon: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = null) }
+val ChatScreenClearDialogTitle: @Composable () -> Unit = { Text("Clear chat history?", fontFamily = montserratBold) }
+val ChatScreenClearDialogText: @Composable () -> Unit = { Text("All messages with this friend are deleted for both of you.", fontFamily = montserratRegular) }
+val ChatScreenClearCancelLabel: @Composable RowScope.() -> Unit = { Text("Cancel", fontFamily = montserratRegular) }
+val ChatScreenClearConfirmLabel: @Composable RowScope.() -> Unit = { Text("Clear", color = FriendsColors.NeonRed, fontFamily = montserratBold) }
 
 @Composable
 fun ChatTopBar(friend: Friend?, isTyping: Boolean, onBack: () -> Unit, onFriendProfile: () -> Unit, onOptions: () -> Unit, theme: AppTheme) {
     Row(Modifier.fillMaxWidth().background(theme.surfaceColor).padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = ChatScreenSingletons.lambda1)
+        IconButton(onClick = onBack, content = ChatScreenSingletons.backIcon)
         Row(Modifier.weight(1f).clickable(onClick = onFriendProfile), verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Avatar(friend?.username ?: "", friend?.isActive, theme)
@@ -167,7 +167,7 @@ fun ChatTopBar(friend: Friend?, isTyping: Boolean, onBack: () -> Unit, onFriendP
                     color = theme.textSecondary, fontFamily = montserratRegular, fontSize = 12.sp)
             }
         }
-        IconButton(onClick = onOptions, content = ChatScreenSingletons.lambda2)
+        IconButton(onClick = onOptions, content = ChatScreenSingletons.moreIcon)
     }
 }
 
