@@ -73,12 +73,12 @@ fun FriendProfileScreen(friendUserId: String, navController: NavController) {
 
     Column(Modifier.fillMaxSize().background(FriendsColors.DeepBackground)) {
         Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { navController.navigateUp() }, content = ComposableSingletonsFriendProfileScreenKt.lambda1)
+            IconButton(onClick = { navController.navigateUp() }, content = FriendProfileScreenSingletons.backIcon)
             Text("Profile", color = Color.White, fontFamily = montserratBold, fontSize = 18.sp, modifier = Modifier.weight(1f))
             if (profile != null) Box {
-                IconButton(onClick = { showMenu = true }, content = ComposableSingletonsFriendProfileScreenKt.lambda2)
+                IconButton(onClick = { showMenu = true }, content = FriendProfileScreenSingletons.moreIcon)
                 DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
-                    DropdownMenuItem(text = ComposableSingletonsFriendProfileScreenKt.lambda5,
+                    DropdownMenuItem(text = FriendProfileScreenSingletons.removeFriendLabel,
                         onClick = { showMenu = false; showRemoveFriendDialog.value = true })
                 }
             }
@@ -112,8 +112,8 @@ fun FriendProfileScreen(friendUserId: String, navController: NavController) {
     if (showRemoveFriendDialog.value) {
         AlertDialog(
             onDismissRequest = { if (!isRemoving.value) showRemoveFriendDialog.value = false },
-            icon = ComposableSingletonsFriendProfileScreenKt.lambda4,
-            title = ComposableSingletonsFriendProfileScreenKt.lambda5,
+            icon = FriendProfileScreenSingletons.removeFriendIcon,
+            title = FriendProfileScreenSingletons.removeFriendLabel,
             text = { Text("Remove ${profile?.username} from your friends? Your chat is deleted too.", fontFamily = montserratRegular) },
             confirmButton = {
                 Button(
@@ -126,7 +126,7 @@ fun FriendProfileScreen(friendUserId: String, navController: NavController) {
                 ) { RemoveFriendButtonContent(isRemoving.value) }
             },
             dismissButton = {
-                TextButton(onClick = { showRemoveFriendDialog.value = false }, content = ComposableSingletonsFriendProfileScreenKt.lambda3)
+                TextButton(onClick = { showRemoveFriendDialog.value = false }, content = FriendProfileScreenSingletons.cancelLabel)
             },
             containerColor = FriendsColors.CardBackground
         )

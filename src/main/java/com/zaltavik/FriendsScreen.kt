@@ -98,14 +98,14 @@ fun FriendsScreen(navController: NavController) {
                     items(offline.size, OfflineFriendKeyAt({ it.userId }, offline), OfflineFriendContentTypeAt(OfflineFriendDefaultKey, offline)) {
                         OfflineFriendItem(offline, navController, theme)(this, it)
                     }
-                    item(content = ComposableSingletonsFriendsScreenKt.lambda1)
+                    item(content = FriendsScreenSingletons.friendsListEndSpacer)
                 }
                 1 -> {
                     item { FriendRequestsCountHeader(requests)(this) }
                     items(requests.size, FriendRequestsItemKey({ it.id }, requests), FriendRequestsItemContentType(FriendRequestsNoContentType, requests)) {
                         FriendRequestsTabItem(requests, coroutineScope, theme, processingRequestId)(this, it)
                     }
-                    item(content = ComposableSingletonsFriendsScreenKt.lambda2)
+                    item(content = FriendsScreenSingletons.requestsListEndSpacer)
                 }
                 else -> {
                     val items = conversations.value
@@ -113,7 +113,7 @@ fun FriendsScreen(navController: NavController) {
                     items(items.size, ChatsItemKey({ it.conversationId }, items), ChatsItemContentType(ChatsNoContentType, items)) {
                         ChatsItemContent(items, navController, theme)(this, it)
                     }
-                    item(content = ComposableSingletonsFriendsScreenKt.lambda3)
+                    item(content = FriendsScreenSingletons.chatsListEndSpacer)
                 }
             }
         }
@@ -186,7 +186,7 @@ private fun SearchUsersTab(navController: NavController) {
                     theme
                 )
             }
-            item(content = ComposableSingletonsFriendsScreenKt.lambda4)
+            item(content = FriendsScreenSingletons.searchListEndSpacer)
         }
     }
 

@@ -11,17 +11,17 @@ import androidx.compose.ui.unit.dp
  * Composable singletons
  *
  */
-internal object ComposableSingletonsFriendsScreenKt {
+internal object FriendsScreenSingletons {
   /**
    * Each of these lambdas adds 80dp of empty height as a lazy list item. They do not depend on
    * their scope, so they are interchangeable.
    */
-  val lambda1: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
+  val friendsListEndSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
 
-  val lambda2: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
+  val requestsListEndSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
 
-  val lambda3: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
+  val chatsListEndSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
 
-  val lambda4: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
+  val searchListEndSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
 
 }
