@@ -91,11 +91,11 @@ fun FriendsScreen(navController: NavController) {
                     val online = friends.filter { it.isActive }
                     val offline = friends.filterNot { it.isActive }
                     item { OnlineFriendsHeader(online)(this) }
-                    items(online.size, OnlineFriendKeyAt({ it.userId }, online), OnlineFriendContentTypeAt(OnlineFriendDefaultKey, online)) {
+                    items(online.size, OnlineFriendKeyAt({ it.userId }, online), OnlineFriendContentTypeAt(OnlineFriendNoContentType, online)) {
                         OnlineFriendItem(online, navController, theme)(this, it)
                     }
                     item { OfflineFriendsHeader(offline)(this) }
-                    items(offline.size, OfflineFriendKeyAt({ it.userId }, offline), OfflineFriendContentTypeAt(OfflineFriendDefaultKey, offline)) {
+                    items(offline.size, OfflineFriendKeyAt({ it.userId }, offline), OfflineFriendContentTypeAt(OfflineFriendNoContentType, offline)) {
                         OfflineFriendItem(offline, navController, theme)(this, it)
                     }
                     item(content = FriendsScreenSingletons.friendsListEndSpacer)

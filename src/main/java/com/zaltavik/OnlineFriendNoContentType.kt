@@ -5,6 +5,6 @@ import com.zaltavik.model.Friend
 /**
  * Gives every friend a null value, whatever the friend holds.
  */
-object OfflineFriendDefaultKey : (Friend) -> Any? {
+object OnlineFriendNoContentType : (Friend) -> Any? {
     override fun invoke(friend: Friend): Any? = null
 }
