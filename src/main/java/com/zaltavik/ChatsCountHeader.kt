@@ -17,7 +17,7 @@ class ChatsCountHeader(private val conversations: State<List<ChatConversation>>)
      * state changes; the scope argument is unused.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // The count includes every conversation, so an empty list shows 0 chats.
         Text(
             text = "\uD83D\uDCAC ${conversations.value.size} chats",

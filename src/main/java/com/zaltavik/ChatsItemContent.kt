@@ -14,9 +14,9 @@ class ChatsItemContent(
     private val theme: AppTheme,
 ): @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 must be a valid index into items; the list supplies indices within its count.
-        val conversation = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // index must lie within items; the list supplies indices within its count.
+        val conversation = items[index]
         // Opens the chat with this conversation's friend.
         val onClick = remember(navController, conversation) {
             { navController.navigate("chat/${conversation.friendId}") }

@@ -12,7 +12,7 @@ class ChatsItemContentType(
     /**
      * An index outside items throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -13,7 +13,7 @@ class ChatsItemKey(
     /**
      * An index outside items throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -7,7 +7,7 @@ object ChatsNoContentType: (ChatConversation) -> Nothing? {
     /**
      * Returning null puts every chat item under one shared content type.
      */
-    override fun invoke(p1: ChatConversation): Nothing? {
+    override fun invoke(conversation: ChatConversation): Nothing? {
         return null
     }
 }

@@ -16,7 +16,7 @@ class FriendRequestsCountHeader(private val requests: List<FriendRequest>): @Com
      * passed in.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // An empty list shows 0 pending.
         Text(
             text = "\uD83D\uDCEC ${requests.size} pending",

@@ -7,7 +7,7 @@ object FriendRequestsNoContentType: (FriendRequest) -> Nothing? {
     /**
      * Returning null puts every request item under one shared content type.
      */
-    override fun invoke(p1: FriendRequest): Nothing? {
+    override fun invoke(request: FriendRequest): Nothing? {
         return null
     }
 }

@@ -7,5 +7,5 @@ internal object SearchUsersNullMapping : (Any?) -> Nothing? {
     /**
      * Null here means all items share one content type.
      */
-    override fun invoke(p: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
