@@ -38,7 +38,7 @@ fun LazyListScope.SearchUsersItem(
                             .collection("users").document(currentUserId).get().await()
                         val currentUsername = currentUserDoc.getString("username") ?: "User"
 
-                        val sent = sendClanRequest(currentUserId, currentUsername, user.uid)
+                        val sent = sendFriendRequest(currentUserId, currentUsername, user.uid)
                         if (sent) {
                             requestSentToUsername.value = user.username
                             showRequestSentDialog.value = true
@@ -65,7 +65,7 @@ fun LazyListScope.SearchUsersItem(
                             .collection("users").document(currentUserId).get().await()
                         val currentUsername = currentUserDoc.getString("username") ?: "User"
 
-                        val sent = sendClanRequest(currentUserId, currentUsername, user.uid, forceResend = true)
+                        val sent = sendFriendRequest(currentUserId, currentUsername, user.uid, forceResend = true)
                         if (sent) {
                             val query = searchQuery.value.trim().replace("@", "").lowercase()
                             if (query.isNotEmpty()) {

@@ -7,7 +7,7 @@ import com.zaltavik.util.FriendsManager
  * as the signed-in user (the caller's [fromUid]). [forceResend] withdraws a pending request first.
  */
 @Suppress("UNUSED_PARAMETER")
-suspend fun sendClanRequest(fromUid: String, fromUsername: String, toUid: String, forceResend: Boolean = false): Boolean {
+suspend fun sendFriendRequest(fromUid: String, fromUsername: String, toUid: String, forceResend: Boolean = false): Boolean {
     if (forceResend) FriendsManager.cancelFriendRequest(toUid)
     return FriendsManager.sendFriendRequest(toUid).isSuccess
 }
