@@ -3,8 +3,8 @@ package com.zaltavik
 import com.zaltavik.util.FriendsManager
 
 /**
- * Request sender of the older search row (SearchUsersItem), joined to FriendsManager, which sends
- * as the signed-in user (the caller's [fromUid]). [forceResend] withdraws a pending request first.
+ * Sends a friend request for SearchUsersItem's rows through FriendsManager, which sends as the
+ * signed-in user (the caller's [fromUid]). [forceResend] withdraws a pending request first.
  */
 @Suppress("UNUSED_PARAMETER")
 suspend fun sendFriendRequest(fromUid: String, fromUsername: String, toUid: String, forceResend: Boolean = false): Boolean {
