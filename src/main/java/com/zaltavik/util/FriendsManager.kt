@@ -503,7 +503,7 @@ object FriendsManager {
     }
 
     // ===== HELPER =====
-    fun getConversationId(userId1: String, userId2: String): String {
-        return if (userId1 < userId2) "${userId1}_${userId2}" else "${userId2}_${userId1}"
+    fun getConversationId(userId: String, friendUserId: String): String {
+        return if (userId < friendUserId) "${userId}_${friendUserId}" else "${friendUserId}_${userId}"
     }
 }
