@@ -56,7 +56,7 @@ suspend fun ProducerScope<List<Friend>>.friendsFlow() {
                                 // Users data wins; the Friends entry is the fallback, then "". For
                                 // example, no Users username but Friends username "ana" yields
                                 // "ana".
-                                val usernameFromFriendsNode = userData.child("username").getValue(String::class.java)
+                                val usernameFromUsersNode = userData.child("username").getValue(String::class.java)
                                     ?: friendData.child("username").getValue(String::class.java) ?: ""
 
                                 val emailFromUsersNode = userData.child("email").getValue(String::class.java)
@@ -73,7 +73,7 @@ suspend fun ProducerScope<List<Friend>>.friendsFlow() {
                                 friends.add(
                                     Friend(
                                         userId = friendId,
-                                        username = usernameFromFriendsNode,
+                                        username = usernameFromUsersNode,
                                         email = emailFromUsersNode,
                                         isActive = isActive,
                                         lastSeen = lastSeen,
