@@ -20,8 +20,7 @@ class SearchUsersCancelRequestAction(
         coroutineScope.launch {
             com.zaltavik.util.FriendsManager.cancelFriendRequest(user.uid)
             // Refreshes with the current query so the row drops its pending-request state.
-            val results = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
-            searchResults.value = results
+            searchResults.value = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
             // Not reached if cancel or search throws, leaving the row marked busy.
             sendingRequestTo.value = null
         }

@@ -13,8 +13,7 @@ class SearchUsersResearchJob(
     private val isSearching: MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
-        val results = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
-        searchResults.value = results
+        searchResults.value = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
         // Not reached if the search throws, so the flag would stay true.
         isSearching.value = false
     }

@@ -13,8 +13,7 @@ class SearchUsersSearchJob(
     private val isSearching: MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
-        val results = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
-        searchResults.value = results
+        searchResults.value = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
         // Cleared only after results are stored, so the UI never shows an empty idle state. An
         // exception from the search leaves the flag set.
         isSearching.value = false

@@ -21,8 +21,7 @@ class SearchUsersSendRequestAction(
         coroutineScope.launch {
             val result = com.zaltavik.util.FriendsManager.sendFriendRequest(user.uid)
             // Re-run the search so the row reflects the new request state
-            val results = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
-            searchResults.value = results
+            searchResults.value = com.zaltavik.util.FriendsManager.searchUsers(searchQuery.value)
             // Busy marker is cleared only after fresh results are in; if anything above throws, it
             // stays set.
             sendingRequestTo.value = null

@@ -29,10 +29,7 @@ class SuggestionsRepository {
                 snapshot.children.forEach { child ->
                     val parsed = child.getValue(Suggestion::class.java)
 
-                    val id = parsed?.id
-                    val count = parsed?.upvoteCount
-
-                    Log.d("SuggestionsRepo", "Suggestion loaded: $id, Upvotes: $count")
+                    Log.d("SuggestionsRepo", "Suggestion loaded: ${parsed?.id}, Upvotes: ${parsed?.upvoteCount}")
 
                     // Children that fail to map to a Suggestion are skipped, so the list may be
                     // shorter than the child count.
