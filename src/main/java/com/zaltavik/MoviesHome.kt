@@ -151,7 +151,7 @@ fun MoviesScreen(navController: NavController) {
         }
         val watching = continueWatching.value
         movieRow("Continue Watching", watching, false, shimmer) {
-            val content = ContinueWatchingItemsDefault4(watching, navController, context, theme, continueWatching)
+            val content = CompactContinueWatchingItemContent(watching, navController, context, theme, continueWatching)
             items(watching.size) { content(this, it) }
         }
         item {

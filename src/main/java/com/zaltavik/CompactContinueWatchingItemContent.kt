@@ -14,7 +14,7 @@ import com.zaltavik.util.ContinueWatchingManager
  * Renders one continue-watching card and removes it from storage and the shown list when
  * dismissed.
  */
-class ContinueWatchingItemsDefault4(private val items: List<ContinueWatchingItem>, private val navController: NavController, private val context: Context, private val theme: AppTheme, private val continueWatchingItemsState: MutableState<List<ContinueWatchingItem>>) {
+class CompactContinueWatchingItemContent(private val items: List<ContinueWatchingItem>, private val navController: NavController, private val context: Context, private val theme: AppTheme, private val continueWatchingItemsState: MutableState<List<ContinueWatchingItem>>) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,

@@ -5,6 +5,6 @@ import com.zaltavik.util.ContinueWatchingItem
 /**
  * Maps a list position to the content type produced for the item there.
  */
-class ContinueWatchingItemsDefault3(private val contentType: (ContinueWatchingItem) -> Any?, private val items: List<ContinueWatchingItem>) : Function1<Int, Any?> {
+class ContinueWatchingItemsContentTypeAt(private val contentType: (ContinueWatchingItem) -> Any?, private val items: List<ContinueWatchingItem>) : Function1<Int, Any?> {
     override fun invoke(index: Int) = contentType(items[index])
 }

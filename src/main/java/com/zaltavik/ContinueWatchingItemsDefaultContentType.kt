@@ -3,7 +3,7 @@ package com.zaltavik
 import com.zaltavik.util.ContinueWatchingItem
 
 // Default content type for the list items: none
-object ContinueWatchingItemsDefault1 : Function1<ContinueWatchingItem, Nothing?> {
+object ContinueWatchingItemsDefaultContentType : Function1<ContinueWatchingItem, Nothing?> {
     /**
      * Returns null for every item, so all entries share one content type.
      */
