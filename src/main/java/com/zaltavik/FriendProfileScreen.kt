@@ -96,13 +96,13 @@ fun FriendProfileScreen(friendUserId: String, navController: NavController) {
                 if (p.favorites.isNotEmpty()) {
                     item { ProfileSectionTitle("Favorites") }
                     items(p.favorites.size, FavoritesKey({ "favorite_" + contentKey(it) }, p.favorites)) {
-                        FavoritesItemContent(it, p.favorites, navController, LocalContext.current, theme)
+                        FriendFavoritesItemContent(it, p.favorites, navController, LocalContext.current, theme)
                     }
                 }
                 if (p.continueWatching.isNotEmpty()) {
                     item { ProfileSectionTitle("Continue Watching") }
                     items(p.continueWatching.size, ContinueWatchingKey({ "watching_" + contentKey(it) }, p.continueWatching)) {
-                        ContinueWatchingItemContent(it, p.continueWatching, navController, LocalContext.current, theme)
+                        FriendContinueWatchingItemContent(it, p.continueWatching, navController, LocalContext.current, theme)
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.zaltavik.util.AppTheme
  * otherwise.
  */
 @Composable
-fun LazyItemScope.ContinueWatchingItemContent(
+fun LazyItemScope.FriendContinueWatchingItemContent(
     index: Int,
     items: List<FriendContentItem>,
     navController: NavController,

@@ -12,7 +12,7 @@ import com.zaltavik.util.AppTheme
  * Same routing as the continue-watching row: movies navigate by route, series start an Activity.
  */
 @Composable
-fun LazyItemScope.FavoritesItemContent(index: Int, items: List<FriendContentItem>, navController: NavController, context: Context, theme: AppTheme) {
+fun LazyItemScope.FriendFavoritesItemContent(index: Int, items: List<FriendContentItem>, navController: NavController, context: Context, theme: AppTheme) {
     val item = items[index]
     FriendContentCard(
         contentItem = item,
