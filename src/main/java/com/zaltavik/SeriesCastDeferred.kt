@@ -3,6 +3,6 @@ package com.zaltavik
 /**
  * Suspends until SeriesRepository returns the cast for this series.
  */
-suspend fun castDeferred(seriesId: Int): List<Actor> {
+suspend fun seriesCastDeferred(seriesId: Int): List<Actor> {
     return SeriesRepository.fetchCast(seriesId)
 }

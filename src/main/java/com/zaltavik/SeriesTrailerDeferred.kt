@@ -3,6 +3,6 @@ package com.zaltavik
 /**
  * Returns the trailer key, or null when the repository gives none.
  */
-suspend fun trailerDeferred(seriesId: Int): String? {
+suspend fun seriesTrailerDeferred(seriesId: Int): String? {
     return SeriesRepository.fetchTrailerKey(seriesId)
 }

@@ -3,6 +3,6 @@ package com.zaltavik
 /**
  * Suspends until SeriesRepository returns series similar to this one.
  */
-suspend fun relatedDeferred(seriesId: Int): List<Movie> {
+suspend fun seriesRelatedDeferred(seriesId: Int): List<Movie> {
     return SeriesRepository.fetchSimilarSeries(seriesId)
 }
