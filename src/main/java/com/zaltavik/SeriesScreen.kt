@@ -153,7 +153,7 @@ fun SeriesScreen(navController: NavController) {
         }
         val watching = continueWatching.value
         seriesRow("Continue Watching", watching, false, shimmer) {
-            val content = ContinueWatchingItem(watching, context, theme)
+            val content = SeriesContinueWatchingItem(watching, context, theme)
             items(watching.size) { content(this, it) }
         }
         item {

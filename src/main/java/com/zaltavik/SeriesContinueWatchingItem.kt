@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.zaltavik.util.AppTheme
 
-internal class ContinueWatchingItem(
+internal class SeriesContinueWatchingItem(
     private val items: List<Movie>,
     private val context: Context,
     private val theme: AppTheme,
