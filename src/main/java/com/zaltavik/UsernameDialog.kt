@@ -62,13 +62,13 @@ fun UsernameDialog(onComplete: () -> Unit) {
             modifier = Modifier.fillMaxWidth().background(StreamifyColors.BgCard, RoundedCornerShape(20.dp)).padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            `ComposableSingletons$UsernameSetupDialogKt`.lambda_1()
+            UsernameSetupDialogSingletons.title()
             Text("Your friends will find you by this name.", color = StreamifyColors.TextSecondary, fontSize = 13.sp, fontFamily = montserratRegular)
             OutlinedTextField(
                 value = newUsername.value,
                 onValueChange = { newUsername.value = it; errorMessage.value = "" },
                 singleLine = true,
-                placeholder = `ComposableSingletons$UsernameSetupDialogKt`.lambda_2,
+                placeholder = UsernameSetupDialogSingletons.placeholder,
                 leadingIcon = { UsernameIconContent(theme, errorMessage, isSuccess)() },
                 trailingIcon = { UsernameRowContent(newUsername)() },
                 modifier = Modifier.fillMaxWidth()

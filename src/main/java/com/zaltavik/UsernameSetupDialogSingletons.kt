@@ -7,18 +7,18 @@ import androidx.compose.ui.unit.sp
 import com.zaltavik.ui.theme.montserratBold
 
 // Shared, pre-built composable lambdas used by the username setup dialog.
-object `ComposableSingletons$UsernameSetupDialogKt` {
+object UsernameSetupDialogSingletons {
     /**
      * Built once when the object first loads and shared by every caller.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text("Choose a username", color = Color.White, fontSize = 18.sp, fontFamily = montserratBold)
     }
 
     /**
-     * Same pattern as lambda_1, with its own block instance.
+     * Same pattern as title, with its own block instance.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val placeholder: @Composable () -> Unit = {
         Text("Username")
     }
 }
