@@ -33,7 +33,7 @@ object ComposableSingletons {
      * Holds the fixed pieces of the login prompt and favorites dialog used by the movies screen.
      */
     object MoviesScreenKt {
-        internal val lambda_1: @Composable () -> Unit = {
+        internal val loginDialogTitle: @Composable () -> Unit = {
             Text(
                 text = "One Step Ahead",
                 color = LightGold,
@@ -45,7 +45,7 @@ object ComposableSingletons {
          * Drawn at 90% opacity, so the lock is slightly muted compared with the full-strength gold
          * title.
          */
-        internal val lambda_2: @Composable () -> Unit = {
+        internal val loginDialogIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.Lock,
                 contentDescription = "Login Required",
@@ -53,7 +53,7 @@ object ComposableSingletons {
                 tint = LightGold.copy(alpha = 0.9f)
             )
         }
-        internal val lambda_3: @Composable () -> Unit = {
+        internal val loginToWatchTitle: @Composable () -> Unit = {
             Text(
                 text = "Login to Watch!",
                 color = Color.White,
@@ -63,7 +63,7 @@ object ComposableSingletons {
                 fontSize = 22.sp
             )
         }
-        internal val lambda_4: @Composable () -> Unit = {
+        internal val loginToWatchText: @Composable () -> Unit = {
             Text(
                 text = "Login now to watch movies without ads",
                 color = Color.White.copy(alpha = 0.8f),
@@ -78,7 +78,7 @@ object ComposableSingletons {
          * children in a row. Changing the receiver type would break call sites that pass them
          * there.
          */
-        internal val lambda_5: @Composable RowScope.() -> Unit = {
+        internal val closeText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Close",
                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
@@ -87,7 +87,7 @@ object ComposableSingletons {
                 letterSpacing = 0.5.sp
             )
         }
-        internal val lambda_6: @Composable RowScope.() -> Unit = {
+        internal val loginNowText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Login Now",
                 color = Color.White,
@@ -97,14 +97,14 @@ object ComposableSingletons {
         /**
          * At 70% opacity, Cancel reads as the secondary action next to the full-white Login Now.
          */
-        internal val lambda_7: @Composable RowScope.() -> Unit = {
+        internal val cancelText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Cancel",
                 color = Color.White.copy(alpha = 0.7f),
                 fontFamily = montserratRegular
             )
         }
-        internal val lambda_8: @Composable () -> Unit = {
+        internal val loginDialogText: @Composable () -> Unit = {
             Text(
                 text = "Please login to manage your favorites and unlock premium features.",
                 color = Color.White.copy(alpha = 0.9f),
@@ -119,7 +119,7 @@ object ComposableSingletons {
      * for back, and 14 dp for close.
      */
     object OfflinePlayerActivityKt {
-        internal val lambda_1: @Composable () -> Unit = {
+        internal val backIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.ArrowBack,
                 contentDescription = "Back",
@@ -131,7 +131,7 @@ object ComposableSingletons {
          * The contentDescription strings here are what screen readers announce, so they should
          * describe the action rather than the icon.
          */
-        internal val lambda_2: @Composable () -> Unit = {
+        internal val rewindIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.Replay10,
                 contentDescription = "Rewind",
@@ -139,7 +139,7 @@ object ComposableSingletons {
                 tint = Color.White
             )
         }
-        internal val lambda_3: @Composable () -> Unit = {
+        internal val forwardIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.Forward10,
                 contentDescription = "Forward",
@@ -147,7 +147,7 @@ object ComposableSingletons {
                 tint = Color.White
             )
         }
-        internal val lambda_4: @Composable () -> Unit = {
+        internal val closeIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.Close,
                 contentDescription = "Close",
@@ -163,7 +163,7 @@ object ComposableSingletons {
          * of an AnimatedVisibility call, so the pinch-to-zoom hint enters and leaves with that
          * call's animation.
          */
-        internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+        internal val pinchToZoomHint: @Composable AnimatedVisibilityScope.() -> Unit = {
             PinchToZoomHint()
         }
     }

@@ -222,7 +222,7 @@ fun MoviesScreen(navController: NavController) {
             title = { Text(movie.title, color = theme.textPrimary, fontFamily = montserratBold) },
             text = { Text(movieOverview.value, color = theme.textSecondary) },
             confirmButton = {
-                TextButton(onClick = { showInfoDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_5)
+                TextButton(onClick = { showInfoDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.closeText)
             },
             containerColor = theme.surfaceColor
         )
@@ -279,9 +279,9 @@ internal fun LoginToWatchDialog(showLoginDialog: MutableState<Boolean>, theme: A
     if (showLoginDialog.value) {
         AlertDialog(
             onDismissRequest = { showLoginDialog.value = false },
-            icon = ComposableSingletons.MoviesScreenKt.lambda_2,
-            title = ComposableSingletons.MoviesScreenKt.lambda_1,
-            text = ComposableSingletons.MoviesScreenKt.lambda_8,
+            icon = ComposableSingletons.MoviesScreenKt.loginDialogIcon,
+            title = ComposableSingletons.MoviesScreenKt.loginDialogTitle,
+            text = ComposableSingletons.MoviesScreenKt.loginDialogText,
             confirmButton = {
                 Button(
                     onClick = {
@@ -289,11 +289,11 @@ internal fun LoginToWatchDialog(showLoginDialog: MutableState<Boolean>, theme: A
                         context.startActivity(Intent(context, SignupActivity::class.java))
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = theme.primaryColor),
-                    content = ComposableSingletons.MoviesScreenKt.lambda_6
+                    content = ComposableSingletons.MoviesScreenKt.loginNowText
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showLoginDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_7)
+                TextButton(onClick = { showLoginDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.cancelText)
             },
             containerColor = theme.surfaceColor
         )

@@ -229,7 +229,7 @@ fun SeriesScreen(navController: NavController) {
             title = { Text(show.title, color = theme.textPrimary, fontFamily = montserratBold) },
             text = { Text(seriesOverview.value, color = theme.textSecondary) },
             confirmButton = {
-                TextButton(onClick = { showInfoDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.lambda_5)
+                TextButton(onClick = { showInfoDialog.value = false }, content = ComposableSingletons.MoviesScreenKt.closeText)
             },
             containerColor = theme.surfaceColor
         )
