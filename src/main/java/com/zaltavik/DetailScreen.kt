@@ -221,15 +221,15 @@ fun DetailScreen(movieId: Int, navController: NavController) {
     if (showLoginDialog) {
         AlertDialog(
             onDismissRequest = { showLoginDialog = false },
-            title = DetailScreenSingletons.lambda4,
-            text = DetailScreenSingletons.lambda5,
+            title = DetailScreenSingletons.loginRequiredTitle,
+            text = DetailScreenSingletons.loginRequiredText,
             confirmButton = {
                 Button(onClick = {
                     showLoginDialog = false
                     context.startActivity(Intent(context, SignupActivity::class.java))
-                }, content = DetailScreenSingletons.lambda2)
+                }, content = DetailScreenSingletons.loginText)
             },
-            dismissButton = { TextButton(onClick = { showLoginDialog = false }, content = DetailScreenSingletons.lambda3) },
+            dismissButton = { TextButton(onClick = { showLoginDialog = false }, content = DetailScreenSingletons.cancelText) },
             containerColor = StreamifyColors.BgElevated
         )
     }

@@ -58,9 +58,9 @@ fun FavoritesScreen(navController: NavController) {
         Text("My Favorites", color = Color.White, fontSize = 24.sp, fontFamily = montserratBold, modifier = Modifier.padding(bottom = 12.dp))
         if (uid == null) {
             Column(Modifier.fillMaxSize(), Arrangement.Center, Alignment.CenterHorizontally) {
-                DetailScreenSingletons.lambda4()
-                Box(Modifier.padding(vertical = 12.dp)) { DetailScreenSingletons.lambda5() }
-                Button(onClick = { context.startActivity(Intent(context, SignupActivity::class.java)) }, content = DetailScreenSingletons.lambda2)
+                DetailScreenSingletons.loginRequiredTitle()
+                Box(Modifier.padding(vertical = 12.dp)) { DetailScreenSingletons.loginRequiredText() }
+                Button(onClick = { context.startActivity(Intent(context, SignupActivity::class.java)) }, content = DetailScreenSingletons.loginText)
             }
             return@Column
         }
