@@ -89,7 +89,7 @@ class HeroBannerPage(
         val pageOffset = abs(pagerScope.calculateCurrentOffsetForPage(page))
 
         // Random viewer count, stable per movie
-        val shimmerDelay = remember(movie.id) { Random.nextInt(500, 15000) }
+        val watchingCount = remember(movie.id) { Random.nextInt(500, 15000) }
 
         Box(
             modifier = Modifier
@@ -549,7 +549,7 @@ class HeroBannerPage(
                     OptimizedLiveBadge()
 
                     // Watching
-                    OptimizedWatchingBadge(formatWithK(shimmerDelay))
+                    OptimizedWatchingBadge(formatWithK(watchingCount))
                 }
             }
 
