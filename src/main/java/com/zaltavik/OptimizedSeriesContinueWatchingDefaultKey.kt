@@ -4,5 +4,5 @@ package com.zaltavik
  * Default key that gives null for any item, so none is keyed.
  */
 private object OptimizedSeriesContinueWatchingDefaultKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
