@@ -3,8 +3,8 @@ package com.zaltavik
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.util.AppTheme
 
 // "See all" card at the end of the Bollywood row
@@ -21,7 +21,7 @@ class BollywoodSeeAllItem internal constructor(
         OptimizedSeeAllCard(
             onClick = onClick,
             theme = theme,
-            accentColor = Color(0xFFFF6347)
+            accentColor = StreamifyColors.Bollywood
         )
     }
 }

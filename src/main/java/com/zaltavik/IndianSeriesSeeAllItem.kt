@@ -2,8 +2,8 @@ package com.zaltavik
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.util.AppTheme
 
 internal class IndianSeriesSeeAllItem(
@@ -17,7 +17,7 @@ internal class IndianSeriesSeeAllItem(
         OptimizedSeriesSeeAllCard(
             onClick = { navController.navigate("seeMoreGrid/Indian?isSeries=true") },
             theme = theme,
-            accentColor = Color(0xFFFF6347),
+            accentColor = StreamifyColors.Bollywood,
         )
     }
 }

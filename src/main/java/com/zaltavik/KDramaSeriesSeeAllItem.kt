@@ -2,8 +2,8 @@ package com.zaltavik
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.util.AppTheme
 
 internal class KDramaSeriesSeeAllItem(
@@ -17,7 +17,7 @@ internal class KDramaSeriesSeeAllItem(
         OptimizedSeriesSeeAllCard(
             onClick = { navController.navigate("seeMoreGrid/K-Drama?isSeries=true") },
             theme = theme,
-            accentColor = Color(0xFFFF69B4),
+            accentColor = StreamifyColors.KDrama,
         )
     }
 }

@@ -3,8 +3,8 @@ package com.zaltavik
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.util.AppTheme
 
 class OptimizedKDramaSeeMoreItem(
@@ -24,7 +24,7 @@ class OptimizedKDramaSeeMoreItem(
     OptimizedSeeAllCard(
       onClick,
       theme,
-      Color(0xFFFF69B4)
+      StreamifyColors.KDrama
     )
   }
 }

@@ -2,8 +2,8 @@ package com.zaltavik
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.util.AppTheme
 
 /**
@@ -18,8 +18,7 @@ internal class OptimizedSeriesTopRatedSectionSeeAllItem(private val navControlle
     operator fun invoke(
         item: LazyItemScope
     ) {
-        // Opaque gold in ARGB: alpha 0xFF, red 0xFF, green 0xD7, blue 0x00.
-        val accentColor = Color(0xFFFFD700)
+        val accentColor = StreamifyColors.TopRated
         OptimizedSeriesSeeAllCard(
             onClick = {
                 navController.navigate("seeMoreGrid/Top Rated?isSeries=true")

@@ -3,8 +3,8 @@ package com.zaltavik
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+import com.zaltavik.ui.theme.StreamifyColors
 import com.zaltavik.util.AppTheme
 
 @Composable
@@ -21,6 +21,6 @@ internal fun OptimizedTopRatedSeeAllItem(
     OptimizedSeeAllCard(
         onClick = onClick,
         theme = theme,
-        accentColor = Color(0xFFFFD700) // Gold for top rated
+        accentColor = StreamifyColors.TopRated
     )
 }
