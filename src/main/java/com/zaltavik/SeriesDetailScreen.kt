@@ -1,6 +1,5 @@
 package com.zaltavik
 
-import android.app.Activity
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -10,6 +9,6 @@ class SeriesDetailScreen : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // A missing extra yields -1, and the check below then leaves the screen with no content.
         val seriesId = intent.getIntExtra("seriesId", -1)
-        setContent { if (seriesId != -1) SeriesDetailContent(seriesId, this as Activity) }
+        setContent { if (seriesId != -1) SeriesDetailContent(seriesId, this) }
     }
 }
