@@ -78,7 +78,7 @@ fun FavoritesScreen(navController: NavController) {
             Text("No favorites yet. Tap the heart on a title to keep it here.", color = StreamifyColors.TextSecondary, fontFamily = montserratMedium)
             return@Column
         }
-        val content = ItemContent(items, navController, context, StreamifyColors.AccentPink)
+        val content = FavoritesGridItemContent(items, navController, context, StreamifyColors.AccentPink)
         LazyVerticalGrid(
             GridCells.Fixed(3), contentPadding = PaddingValues(vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(12.dp)

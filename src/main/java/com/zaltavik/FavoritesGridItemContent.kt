@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import com.zaltavik.util.FavoriteItem
 
-class ItemContent (
+class FavoritesGridItemContent (
     private val items: List<Any?>,
     private val navController: NavController,
     private val context: Context,
