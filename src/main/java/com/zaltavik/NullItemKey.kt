@@ -6,7 +6,7 @@ package com.zaltavik
 object NullItemKey : (Any?) -> Nothing? {
 
     override fun invoke(
-        index: Any?
+        item: Any?
     ): Nothing? {
 
         return null
