@@ -5,10 +5,10 @@ package com.zaltavik
  */
 class OptimizedSeriesStandardSectionItemKey(private val key: Function1<Movie, Any>, private val items: List<Movie>) : Function1<Int, Any?> {
     override fun invoke(
-        item: Int
+        index: Int
     ): Any {
         // Throws if the index is outside items. The key function must give a value that is unique
         // in the row and stable between recompositions.
-        return key.invoke(items[item])
+        return key.invoke(items[index])
     }
 }

@@ -5,10 +5,10 @@ package com.zaltavik
  */
 class OptimizedSeriesTopRatedSectionItemContentType(private val contentType: Function1<Movie, Any?>, private val items: List<Movie>) : Function1<Int, Any?> {
     override fun invoke(
-        item: Int
+        index: Int
     ): Any? {
         // The index must fall inside the same items list that the key mapping and the content
         // renderer use.
-        return contentType.invoke(items[item])
+        return contentType.invoke(items[index])
     }
 }
