@@ -131,7 +131,7 @@ fun SeeMoreGridScreen(title: String, isSeries: Boolean, navController: NavContro
                 item(span = { GridItemSpan(maxLineSpan) }) { SeeMoreMemoryIndicatorItem(totalItemsLoaded)(this) }
             }
             else -> LazyColumn(contentPadding = PaddingValues(vertical = 8.dp)) {
-                val row = SeeMoreItemLambda(movies, context, navController)
+                val row = SeeMoreListItemContent(movies, context, navController)
                 items(movies.size, key, contentType) { row(this, it) }
                 item { IOSGlassMemoryLimitIndicator(totalItemsLoaded.intValue) }
             }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-class SeeMoreItemLambda(
+class SeeMoreListItemContent(
     private val items: List<*>,
     private val context: Context,
     private val navController: NavController
